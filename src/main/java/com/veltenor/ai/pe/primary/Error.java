@@ -1,0 +1,7 @@
+package com.veltenor.ai.pe.primary;
+
+/**
+ * The error body PE services answer with.
+ */
+public record Error(String kind, String msg) {
+}
