@@ -25,9 +25,23 @@ public final class TestDb {
             dataSource.setJdbcUrl("jdbc:postgresql://localhost:5432/pe_infra_assistant_test");
             dataSource.setUsername("pe_infra_assistant_test");
             dataSource.setPassword("pe_infra_assistant_test");
+            lockDatabase();
             Flyway.configure().dataSource(dataSource).load().migrate();
         }
         return dataSource;
+    }
+
+    /**
+     * Test runs of other working copies on this machine share the database: one run at a time
+     * holds this lock, until its JVM exits.
+     */
+    private static void lockDatabase() {
+        try {
+            Connection connection = dataSource.getConnection();
+            connection.createStatement().execute("SELECT pg_advisory_lock(4242)");
+        } catch (SQLException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static void clean() {

@@ -4,7 +4,6 @@ import jakarta.persistence.Column;
 import jakarta.persistence.Entity;
 import jakarta.persistence.EnumType;
 import jakarta.persistence.Enumerated;
-import jakarta.persistence.GeneratedValue;
 import jakarta.persistence.Id;
 import jakarta.persistence.JoinColumn;
 import jakarta.persistence.ManyToOne;
@@ -26,7 +25,11 @@ import lombok.ToString;
 @ToString(exclude = "message")
 @Table(name = "message_contents")
 public class MessageContentEntity {
-  @Id @GeneratedValue @Setter(AccessLevel.NONE) private UUID id;
+  /**
+   * Assigned on creation, so that merging the same new entity twice (as finalizing a message
+   * does, once through the parent message's cascade and once directly) stores it once.
+   */
+  @Id @Setter(AccessLevel.NONE) private UUID id = UUID.randomUUID();
 
   @ManyToOne
   @JoinColumn(name = "message_id", nullable = false)

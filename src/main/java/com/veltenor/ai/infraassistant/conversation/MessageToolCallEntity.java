@@ -2,7 +2,6 @@ package com.veltenor.ai.infraassistant.conversation;
 
 import jakarta.persistence.Column;
 import jakarta.persistence.Entity;
-import jakarta.persistence.GeneratedValue;
 import jakarta.persistence.Id;
 import jakarta.persistence.JoinColumn;
 import jakarta.persistence.ManyToOne;
@@ -28,7 +27,11 @@ import lombok.ToString;
 @ToString(exclude = {"message", "parentMessage"})
 @Table(name = "message_tool_calls")
 public class MessageToolCallEntity {
-  @Id @GeneratedValue @Setter(AccessLevel.NONE) private UUID id;
+  /**
+   * Assigned on creation, so that merging the same new entity twice (as finalizing a message
+   * does, once through the parent message's cascade and once directly) stores it once.
+   */
+  @Id @Setter(AccessLevel.NONE) private UUID id = UUID.randomUUID();
 
   @ManyToOne
   @JoinColumn(name = "message_id", nullable = false)
