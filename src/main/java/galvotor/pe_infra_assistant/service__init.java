@@ -161,117 +161,117 @@ public class service__init {
 
    public static void __init0() {
       const__0 = (Var) RT.var("clojure.core", "in-ns");
-      const__1 = (AFn) Symbol.intern((Object) null, "galvotor.pe-infra-assistant.service");
-      const__2 = (AFn) Symbol.intern((Object) null, "clojure.core");
+      const__1 = (AFn) Symbol.intern(null, "galvotor.pe-infra-assistant.service");
+      const__2 = (AFn) Symbol.intern(null, "clojure.core");
       // The class is resolved when the constants are set. If it cannot be loaded, initialization
       // of this whole class fails before any var is bound.
       const__3 = RT.classForName("galvotor.pe_infra_assistant.service.InfraAssistantService");
       const__4 = (Var) RT.var("clojure.core", "alter-meta!");
       const__5 = (Var) RT.var("galvotor.pe-infra-assistant.service", "InfraAssistantService");
       const__6 = (Var) RT.var("clojure.core", "assoc");
-      const__7 = (Keyword) RT.keyword((Object) null, "doc");
+      const__7 = (Keyword) RT.keyword(null, "doc");
       const__8 = (Var) RT.var("clojure.core", "alter-var-root");
       const__9 = (Var) RT.var("clojure.core", "merge");
-      const__13 = (AFn) RT.map(RT.keyword((Object) null, "on"), Symbol.intern(
-            (Object) null, "galvotor.pe_infra_assistant.service.InfraAssistantService"), RT.keyword((Object) null,
+      const__13 = (AFn) RT.map(RT.keyword(null, "on"), Symbol.intern(
+            null, "galvotor.pe_infra_assistant.service.InfraAssistantService"), RT.keyword(null,
             "on-interface"), RT.classForName("galvotor.pe_infra_assistant.service.InfraAssistantService"));
-      const__14 = (Keyword) RT.keyword((Object) null, "sigs");
-      const__15 = (Keyword) RT.keyword((Object) null, "var");
-      const__16 = (Keyword) RT.keyword((Object) null, "method-map");
-      const__17 = (Keyword) RT.keyword((Object) null, "method-builders");
+      const__14 = (Keyword) RT.keyword(null, "sigs");
+      const__15 = (Keyword) RT.keyword(null, "var");
+      const__16 = (Keyword) RT.keyword(null, "method-map");
+      const__17 = (Keyword) RT.keyword(null, "method-builders");
       const__18 = (Var) RT.var("clojure.core", "-reset-methods");
-      const__19 = (AFn) Symbol.intern((Object) null, "InfraAssistantService");
+      const__19 = (AFn) Symbol.intern(null, "InfraAssistantService");
       const__20 = (Var) RT.var("galvotor.pe-infra-assistant.service", "make-db");
       // Metadata marks make-db private and records its argument list, which is what the arglists
       // key reports.
-      const__29 = (AFn) RT.map(RT.keyword((Object) null, "private"),
-            Boolean.TRUE, RT.keyword((Object) null, "arglists"),
-            PersistentList.create(Arrays.asList(Tuple.create(Symbol.intern((Object) null, "db-spec"), Symbol.intern(
-            (Object) null, "migration-db-spec"), Symbol.intern((Object) null, "db-timeout"), Symbol.intern(
-            (Object) null, "check-timeout"), Symbol.intern((Object) null, "replication-mode"), Symbol.intern(
-            (Object) null, "bootstrapping-fn")))), RT.keyword((Object) null, "line"), 24,
-            RT.keyword((Object) null, "column"), 1, RT.keyword((Object) null, "file"),
+      const__29 = (AFn) RT.map(RT.keyword(null, "private"),
+            Boolean.TRUE, RT.keyword(null, "arglists"),
+            PersistentList.create(Arrays.asList(Tuple.create(Symbol.intern(null, "db-spec"), Symbol.intern(
+            null, "migration-db-spec"), Symbol.intern(null, "db-timeout"), Symbol.intern(
+            null, "check-timeout"), Symbol.intern(null, "replication-mode"), Symbol.intern(
+            null, "bootstrapping-fn")))), RT.keyword(null, "line"), 24,
+            RT.keyword(null, "column"), 1, RT.keyword(null, "file"),
             "galvotor/pe_infra_assistant/service.clj");
       const__30 = (Var) RT.var("galvotor.pe-infra-assistant.service", "default-db-spec");
-      const__32 = (AFn) RT.map(RT.keyword((Object) null, "line"), 41, RT.keyword(
-            (Object) null, "column"), 1, RT.keyword((Object) null, "file"),
+      const__32 = (AFn) RT.map(RT.keyword(null, "line"), 41, RT.keyword(
+            null, "column"), 1, RT.keyword(null, "file"),
             "galvotor/pe_infra_assistant/service.clj");
       // The keys follow a JDBC-style spec: :subprotocol, :subname, :user and :password.
-      const__37 = (AFn) RT.map(RT.keyword((Object) null, "subprotocol"), "postgresql", RT
-            .keyword((Object) null, "subname"), "pe_infra_assistant_test", RT.keyword((Object) null, "user"),
-            "pe_infra_assistant_test", RT.keyword((Object) null, "password"), "pe_infra_assistant_test");
+      const__37 = (AFn) RT.map(RT.keyword(null, "subprotocol"), "postgresql", RT
+            .keyword(null, "subname"), "pe_infra_assistant_test", RT.keyword(null, "user"),
+            "pe_infra_assistant_test", RT.keyword(null, "password"), "pe_infra_assistant_test");
       const__38 = (Var) RT.var("galvotor.pe-infra-assistant.service", "default-db-timeout");
-      const__40 = (AFn) RT.map(RT.keyword((Object) null, "line"), 45, RT.keyword(
-            (Object) null, "column"), 1, RT.keyword((Object) null, "file"),
+      const__40 = (AFn) RT.map(RT.keyword(null, "line"), 45, RT.keyword(
+            null, "column"), 1, RT.keyword(null, "file"),
             "galvotor/pe_infra_assistant/service.clj");
       const__41 = (Var) RT.var("galvotor.kitchensink.time", "sec->ms");
       // The boxed 30 is shared by the db timeout and the purge age.
       const__42 = 30L;
       const__43 = (Var) RT.var("galvotor.pe-infra-assistant.service", "default-db-check-timeout");
-      const__45 = (AFn) RT.map(RT.keyword((Object) null, "line"), 46, RT.keyword(
-            (Object) null, "column"), 1, RT.keyword((Object) null, "file"),
+      const__45 = (AFn) RT.map(RT.keyword(null, "line"), 46, RT.keyword(
+            null, "column"), 1, RT.keyword(null, "file"),
             "galvotor/pe_infra_assistant/service.clj");
       const__46 = 5L;
       const__47 = (Var) RT.var("galvotor.pe-infra-assistant.service",
             "default-connections-per-route");
-      const__49 = (AFn) RT.map(RT.keyword((Object) null, "line"), 47, RT.keyword(
-            (Object) null, "column"), 1, RT.keyword((Object) null, "file"),
+      const__49 = (AFn) RT.map(RT.keyword(null, "line"), 47, RT.keyword(
+            null, "column"), 1, RT.keyword(null, "file"),
             "galvotor/pe_infra_assistant/service.clj");
       const__50 = 20L;
       const__51 = (Var) RT.var("galvotor.pe-infra-assistant.service",
             "default-connections-total");
-      const__53 = (AFn) RT.map(RT.keyword((Object) null, "line"), 48, RT.keyword(
-            (Object) null, "column"), 1, RT.keyword((Object) null, "file"),
+      const__53 = (AFn) RT.map(RT.keyword(null, "line"), 48, RT.keyword(
+            null, "column"), 1, RT.keyword(null, "file"),
             "galvotor/pe_infra_assistant/service.clj");
       const__54 = (Var) RT.var("galvotor.pe-infra-assistant.service",
             "default-socket-timeout-milliseconds");
-      const__56 = (AFn) RT.map(RT.keyword((Object) null, "line"), 49, RT.keyword(
-            (Object) null, "column"), 1, RT.keyword((Object) null, "file"),
+      const__56 = (AFn) RT.map(RT.keyword(null, "line"), 49, RT.keyword(
+            null, "column"), 1, RT.keyword(null, "file"),
             "galvotor/pe_infra_assistant/service.clj");
       const__57 = 120000L;
       const__58 = (Var) RT.var("galvotor.pe-infra-assistant.service",
             "default-conversation-purge-age-days");
-      const__60 = (AFn) RT.map(RT.keyword((Object) null, "line"), 50, RT.keyword(
-            (Object) null, "column"), 1, RT.keyword((Object) null, "file"),
+      const__60 = (AFn) RT.map(RT.keyword(null, "line"), 50, RT.keyword(
+            null, "column"), 1, RT.keyword(null, "file"),
             "galvotor/pe_infra_assistant/service.clj");
       const__61 = (Var) RT.var("galvotor.pe-infra-assistant.service",
             "default-conversation-purge-interval-ms");
-      const__63 = (AFn) RT.map(RT.keyword((Object) null, "line"), 51, RT.keyword(
-            (Object) null, "column"), 1, RT.keyword((Object) null, "file"),
+      const__63 = (AFn) RT.map(RT.keyword(null, "line"), 51, RT.keyword(
+            null, "column"), 1, RT.keyword(null, "file"),
             "galvotor/pe_infra_assistant/service.clj");
       const__64 = (Var) RT.var("galvotor.kitchensink.time", "days->ms");
       const__65 = 1L;
       const__66 = (Var) RT.var("galvotor.pe-infra-assistant.service",
             "conversation-cleanup-job");
-      const__68 = (AFn) RT.map(RT.keyword((Object) null, "line"), 52, RT.keyword(
-            (Object) null, "column"), 1, RT.keyword((Object) null, "file"),
+      const__68 = (AFn) RT.map(RT.keyword(null, "line"), 52, RT.keyword(
+            null, "column"), 1, RT.keyword(null, "file"),
             "galvotor/pe_infra_assistant/service.clj");
       const__69 = (Var) RT.var("galvotor.pe-infra-assistant.service",
             "make-ai-service-config");
-      const__72 = (AFn) RT.map(RT.keyword((Object) null, "private"),
-            Boolean.TRUE, RT.keyword((Object) null, "arglists"),
-            PersistentList.create(Arrays.asList(Tuple.create(RT.map(RT.keyword((Object) null, "keys"), RT.vector(
-            Symbol.intern((Object) null, "api-key"), Symbol.intern((Object) null, "llm-url"), Symbol.intern(
-            (Object) null, "ai-provider"), Symbol.intern((Object) null, "store-completions"), Symbol.intern(
-            (Object) null, "llm-timeout"), Symbol.intern((Object) null, "pdb-timeout-seconds"), Symbol.intern(
-            (Object) null, "azure-api-version"), Symbol.intern((Object) null, "infra-assistant-model-name"),
-            Symbol.intern((Object) null, "puppet-db-agent-model-name"))), Symbol.intern((Object) null,
-            "http-client-options"), Symbol.intern((Object) null, "service-urls"), Symbol.intern(
-            (Object) null, "encryption-key"), Symbol.intern((Object) null, "metrics-registry")))),
-            RT.keyword((Object) null, "line"), 54, RT.keyword((Object) null, "column"), 1, RT.keyword(
-            (Object) null, "file"), "galvotor/pe_infra_assistant/service.clj");
+      const__72 = (AFn) RT.map(RT.keyword(null, "private"),
+            Boolean.TRUE, RT.keyword(null, "arglists"),
+            PersistentList.create(Arrays.asList(Tuple.create(RT.map(RT.keyword(null, "keys"), RT.vector(
+            Symbol.intern(null, "api-key"), Symbol.intern(null, "llm-url"), Symbol.intern(
+            null, "ai-provider"), Symbol.intern(null, "store-completions"), Symbol.intern(
+            null, "llm-timeout"), Symbol.intern(null, "pdb-timeout-seconds"), Symbol.intern(
+            null, "azure-api-version"), Symbol.intern(null, "infra-assistant-model-name"),
+            Symbol.intern(null, "puppet-db-agent-model-name"))), Symbol.intern(null,
+            "http-client-options"), Symbol.intern(null, "service-urls"), Symbol.intern(
+            null, "encryption-key"), Symbol.intern(null, "metrics-registry")))),
+            RT.keyword(null, "line"), 54, RT.keyword(null, "column"), 1, RT.keyword(
+            null, "file"), "galvotor/pe_infra_assistant/service.clj");
       const__73 = (Var) RT.var("galvotor.pe-infra-assistant.service",
             "register-conversation-cleanup");
-      const__76 = (AFn) RT.map(RT.keyword((Object) null, "arglists"),
-            PersistentList.create(Arrays.asList(Tuple.create(Symbol.intern((Object) null, "interspaced-fn"),
-            ((IObj) Symbol.intern((Object) null, "ai-service")).withMeta((IPersistentMap) RT.map(RT.keyword(
-            (Object) null, "tag"), Symbol.intern((Object) null, "AiService")))))), RT.keyword((Object) null,
-            "line"), 81, RT.keyword((Object) null, "column"), 1, RT.keyword((Object) null, "file"),
+      const__76 = (AFn) RT.map(RT.keyword(null, "arglists"),
+            PersistentList.create(Arrays.asList(Tuple.create(Symbol.intern(null, "interspaced-fn"),
+            ((IObj) Symbol.intern(null, "ai-service")).withMeta((IPersistentMap) RT.map(RT.keyword(
+            null, "tag"), Symbol.intern(null, "AiService")))))), RT.keyword(null,
+            "line"), 81, RT.keyword(null, "column"), 1, RT.keyword(null, "file"),
             "galvotor/pe_infra_assistant/service.clj");
       const__77 = (Var) RT.var("galvotor.pe-infra-assistant.service",
             "pe-infra-assistant");
-      const__79 = (AFn) RT.map(RT.keyword((Object) null, "line"), 96, RT.keyword(
-            (Object) null, "column"), 1, RT.keyword((Object) null, "file"),
+      const__79 = (AFn) RT.map(RT.keyword(null, "line"), 96, RT.keyword(
+            null, "column"), 1, RT.keyword(null, "file"),
             "galvotor/pe_infra_assistant/service.clj");
    }
 

@@ -102,57 +102,57 @@ public class utils__init {
 
    public static void __init0() {
       const__0 = (Var) RT.var("clojure.core", "in-ns");
-      const__1 = (AFn) Symbol.intern((Object) null, "galvotor.pe-infra-assistant.utils");
-      const__2 = (AFn) Symbol.intern((Object) null, "clojure.core");
+      const__1 = (AFn) Symbol.intern(null, "galvotor.pe-infra-assistant.utils");
+      const__2 = (AFn) Symbol.intern(null, "clojure.core");
       const__3 = (Var) RT.var("galvotor.pe-infra-assistant.utils", "parse-int-param");
-      const__12 = (AFn) RT.map(RT.keyword((Object) null, "arglists"),
-            PersistentList.create(Arrays.asList(Tuple.create(Symbol.intern((Object) null, "param"), Symbol.intern(
-            (Object) null, "default")))), RT.keyword((Object) null, "doc"),
-            "Parse an integer parameter with a default value", RT.keyword((Object) null, "line"), 17,
-            RT.keyword((Object) null, "column"), 1, RT.keyword((Object) null, "file"),
+      const__12 = (AFn) RT.map(RT.keyword(null, "arglists"),
+            PersistentList.create(Arrays.asList(Tuple.create(Symbol.intern(null, "param"), Symbol.intern(
+            null, "default")))), RT.keyword(null, "doc"),
+            "Parse an integer parameter with a default value", RT.keyword(null, "line"), 17,
+            RT.keyword(null, "column"), 1, RT.keyword(null, "file"),
             "galvotor/pe_infra_assistant/utils.clj");
       const__13 = (Var) RT.var("galvotor.pe-infra-assistant.utils",
             "safe-parse-input-stream");
-      const__16 = (AFn) RT.map(RT.keyword((Object) null, "arglists"),
-            PersistentList.create(Arrays.asList(Tuple.create(Symbol.intern((Object) null, "body")), Tuple.create(
-            Symbol.intern((Object) null, "body"), Symbol.intern((Object) null, "key-fn"), Symbol.intern(
-            (Object) null, "array-coerce-fn")))), RT.keyword((Object) null, "doc"),
+      const__16 = (AFn) RT.map(RT.keyword(null, "arglists"),
+            PersistentList.create(Arrays.asList(Tuple.create(Symbol.intern(null, "body")), Tuple.create(
+            Symbol.intern(null, "body"), Symbol.intern(null, "key-fn"), Symbol.intern(
+            null, "array-coerce-fn")))), RT.keyword(null, "doc"),
             "Given a body stream from an HTTP response, attempt to parse it as JSON.\n  Logs a message and returns nil if the body could not be parsed.", RT.keyword(
-            (Object) null, "line"), 27, RT.keyword((Object) null, "column"), 1, RT.keyword((Object) null, "file"),
+            null, "line"), 27, RT.keyword(null, "column"), 1, RT.keyword(null, "file"),
             "galvotor/pe_infra_assistant/utils.clj");
       const__17 = (Var) RT.var("galvotor.pe-infra-assistant.utils", "log-and-throw+");
-      const__20 = (AFn) RT.map(RT.keyword((Object) null, "arglists"),
-            PersistentList.create(Arrays.asList(Tuple.create(Symbol.intern((Object) null, "error-map")))), RT.keyword(
-            (Object) null, "doc"),
+      const__20 = (AFn) RT.map(RT.keyword(null, "arglists"),
+            PersistentList.create(Arrays.asList(Tuple.create(Symbol.intern(null, "error-map")))), RT.keyword(
+            null, "doc"),
             "Takes a throw+ error map. Logs the :msg provided in the map\n  and then throw+s the map.",
-            RT.keyword((Object) null, "line"), 44, RT.keyword((Object) null, "column"), 1, RT.keyword(
-            (Object) null, "file"), "galvotor/pe_infra_assistant/utils.clj");
+            RT.keyword(null, "line"), 44, RT.keyword(null, "column"), 1, RT.keyword(
+            null, "file"), "galvotor/pe_infra_assistant/utils.clj");
       const__21 = (Var) RT.var("galvotor.pe-infra-assistant.utils",
             "filename-timestamp-formatter");
-      const__23 = (AFn) RT.map(RT.keyword((Object) null, "line"), 51, RT.keyword(
-            (Object) null, "column"), 1, RT.keyword((Object) null, "file"),
+      const__23 = (AFn) RT.map(RT.keyword(null, "line"), 51, RT.keyword(
+            null, "column"), 1, RT.keyword(null, "file"),
             "galvotor/pe_infra_assistant/utils.clj");
       const__24 = (Var) RT.var("galvotor.pe-infra-assistant.utils",
             "url-safe-base64-encoder");
-      const__26 = (AFn) RT.map(RT.keyword((Object) null, "line"), 53, RT.keyword(
-            (Object) null, "column"), 1, RT.keyword((Object) null, "file"),
+      const__26 = (AFn) RT.map(RT.keyword(null, "line"), 53, RT.keyword(
+            null, "column"), 1, RT.keyword(null, "file"),
             "galvotor/pe_infra_assistant/utils.clj");
       const__27 = (Var) RT.var("galvotor.pe-infra-assistant.utils",
             "random-number-generator-timeout-ms");
-      const__29 = (AFn) RT.map(RT.keyword((Object) null, "line"), 61, RT.keyword(
-            (Object) null, "column"), 1, RT.keyword((Object) null, "file"),
+      const__29 = (AFn) RT.map(RT.keyword(null, "line"), 61, RT.keyword(
+            null, "column"), 1, RT.keyword(null, "file"),
             "galvotor/pe_infra_assistant/utils.clj");
       const__30 = (Var) RT.var("galvotor.kitchensink.time", "sec->ms");
       const__31 = 30L;
       const__32 = (Var) RT.var("galvotor.pe-infra-assistant.utils", "key-random-bits");
-      const__34 = (AFn) RT.map(RT.keyword((Object) null, "line"), 64, RT.keyword(
-            (Object) null, "column"), 1, RT.keyword((Object) null, "file"),
+      const__34 = (AFn) RT.map(RT.keyword(null, "line"), 64, RT.keyword(
+            null, "column"), 1, RT.keyword(null, "file"),
             "galvotor/pe_infra_assistant/utils.clj");
       const__35 = 512L;
       const__36 = (Var) RT.var("galvotor.pe-infra-assistant.utils",
             "secure-random-instance");
-      const__38 = (AFn) RT.map(RT.keyword((Object) null, "line"), 66, RT.keyword(
-            (Object) null, "column"), 1, RT.keyword((Object) null, "file"),
+      const__38 = (AFn) RT.map(RT.keyword(null, "line"), 66, RT.keyword(
+            null, "column"), 1, RT.keyword(null, "file"),
             "galvotor/pe_infra_assistant/utils.clj");
    }
 

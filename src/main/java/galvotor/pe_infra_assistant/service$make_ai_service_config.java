@@ -1,0 +1,122 @@
+package galvotor.pe_infra_assistant;
+
+import clojure.lang.AFunction;
+import clojure.lang.Keyword;
+import clojure.lang.Named;
+import clojure.lang.RT;
+
+import com.codahale.metrics.MetricRegistry;
+import com.galvotor.http.client.ClientOptions;
+import com.veltenor.ai.ServiceConfig;
+import com.veltenor.ai.persist.EncryptionKey;
+import com.veltenor.ai.persist.SensitiveString;
+import com.veltenor.ai.settings.AiProvider;
+
+/**
+ * (make-ai-service-config {:keys [api-key llm-url ai-provider store-completions llm-timeout
+ * pdb-timeout-seconds azure-api-version infra-assistant-model-name puppet-db-agent-model-name]}
+ * http-client-options service-urls encryption-key metrics-registry): the ServiceConfig of the
+ * AiService. A nil key or URL keeps the ServiceConfig default.
+ */
+public final class service$make_ai_service_config extends AFunction {
+
+   public static final Keyword const__0 = RT.keyword(null, "api-key");
+   public static final Keyword const__1 = RT.keyword(null, "llm-url");
+   public static final Keyword const__2 = RT.keyword(null, "ai-provider");
+   public static final Keyword const__3 = RT.keyword(null, "store-completions");
+   public static final Keyword const__4 = RT.keyword(null, "llm-timeout");
+   public static final Keyword const__5 = RT.keyword(null, "pdb-timeout-seconds");
+   public static final Keyword const__6 = RT.keyword(null, "azure-api-version");
+   public static final Keyword const__7 = RT.keyword(null, "infra-assistant-model-name");
+   public static final Keyword const__8 = RT.keyword(null, "puppet-db-agent-model-name");
+   public static final Keyword const__9 = RT.keyword(null, "server-url");
+   public static final Keyword const__10 = RT.keyword(null, "puppetdb-url");
+   public static final Keyword const__11 = RT.keyword(null, "classifier-url");
+   public static final Keyword const__12 = RT.keyword(null, "rbac-url");
+   public static final Keyword const__13 = RT.keyword(null, "orchestrator-url");
+   public static final Keyword const__14 = RT.keyword(null, "code-manager-url");
+   public static final Keyword const__15 = RT.keyword(null, "patching-url");
+   public static final Keyword const__16 = RT.keyword(null, "vrs-url");
+   public static final Keyword const__17 = RT.keyword(null, "license-url");
+   public static final Keyword const__18 = RT.keyword(null, "forge-url");
+
+   // openai, :azure-open-ai and AZURE_OPEN_AI all name a provider.
+   static AiProvider aiProvider(Object provider) {
+      String name = provider instanceof Named ? ((Named) provider).getName() : provider.toString();
+      return AiProvider.valueOf(name.toUpperCase().replace('-', '_'));
+   }
+
+   public Object invoke(Object llmConfig, Object httpClientOptions, Object serviceUrls, Object encryptionKey,
+                        Object metricsRegistry) {
+      ServiceConfig config = new ServiceConfig((EncryptionKey) encryptionKey);
+      Object apiKey = RT.get(llmConfig, const__0);
+      Object llmUrl = RT.get(llmConfig, const__1);
+      Object provider = RT.get(llmConfig, const__2);
+      Object storeCompletions = RT.get(llmConfig, const__3);
+      Object llmTimeout = RT.get(llmConfig, const__4);
+      Object pdbTimeoutSeconds = RT.get(llmConfig, const__5);
+      Object azureApiVersion = RT.get(llmConfig, const__6);
+      Object infraAssistantModelName = RT.get(llmConfig, const__7);
+      Object puppetDbAgentModelName = RT.get(llmConfig, const__8);
+      if (apiKey != null) {
+         config.setApiKey(new SensitiveString((String) apiKey));
+      }
+      if (llmUrl != null) {
+         config.setLlmUrl((String) llmUrl);
+      }
+      if (provider != null) {
+         config.setAiProvider(aiProvider(provider));
+      }
+      if (storeCompletions != null) {
+         config.setStoreCompletions(RT.booleanCast(storeCompletions));
+      }
+      if (llmTimeout != null) {
+         config.setTimeout(RT.intCast(llmTimeout));
+      }
+      if (pdbTimeoutSeconds != null) {
+         config.setPdbTimeoutSeconds(RT.intCast(pdbTimeoutSeconds));
+      }
+      if (azureApiVersion != null) {
+         config.setAzureApiVersion((String) azureApiVersion);
+      }
+      if (infraAssistantModelName != null) {
+         config.setInfraAssistantModelName((String) infraAssistantModelName);
+      }
+      if (puppetDbAgentModelName != null) {
+         config.setPuppetDbAgentModelName((String) puppetDbAgentModelName);
+      }
+      config.setHttpClientOptions((ClientOptions) httpClientOptions);
+      if (RT.get(serviceUrls, const__9) != null) {
+         config.setServerUrl((String) RT.get(serviceUrls, const__9));
+      }
+      if (RT.get(serviceUrls, const__10) != null) {
+         config.setPuppetDBUrl((String) RT.get(serviceUrls, const__10));
+      }
+      if (RT.get(serviceUrls, const__11) != null) {
+         config.setClassifierUrl((String) RT.get(serviceUrls, const__11));
+      }
+      if (RT.get(serviceUrls, const__12) != null) {
+         config.setRbacUrl((String) RT.get(serviceUrls, const__12));
+      }
+      if (RT.get(serviceUrls, const__13) != null) {
+         config.setOrchestratorUrl((String) RT.get(serviceUrls, const__13));
+      }
+      if (RT.get(serviceUrls, const__14) != null) {
+         config.setCodeManagerUrl((String) RT.get(serviceUrls, const__14));
+      }
+      if (RT.get(serviceUrls, const__15) != null) {
+         config.setPatchingUrl((String) RT.get(serviceUrls, const__15));
+      }
+      if (RT.get(serviceUrls, const__16) != null) {
+         config.setVrsUrl((String) RT.get(serviceUrls, const__16));
+      }
+      if (RT.get(serviceUrls, const__17) != null) {
+         config.setLicenseUrl((String) RT.get(serviceUrls, const__17));
+      }
+      if (RT.get(serviceUrls, const__18) != null) {
+         config.setForgeUrl((String) RT.get(serviceUrls, const__18));
+      }
+      config.setMetricsRegistry((MetricRegistry) metricsRegistry);
+      return config;
+   }
+}

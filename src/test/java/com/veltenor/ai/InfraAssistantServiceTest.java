@@ -1,0 +1,185 @@
+package com.veltenor.ai;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.veltenor.ai.infraassistant.InfraAssistantService;
+import com.veltenor.ai.infraassistant.conversation.Conversation;
+import com.veltenor.ai.infraassistant.conversation.ConversationSummary;
+import com.veltenor.ai.infraassistant.message.Message;
+import com.veltenor.ai.infraassistant.message.MessageContent;
+import com.veltenor.ai.infraassistant.message.MessageContent.ContentKind;
+
+import jakarta.ws.rs.NotFoundException;
+
+import java.io.OutputStream;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.Timestamp;
+import java.time.Duration;
+import java.time.Instant;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+class InfraAssistantServiceTest {
+    /** More words than the stand-in's context window holds, so the provider refuses the chat. */
+    private static final String TOO_LONG = "word ".repeat(40000);
+    private static final String PQL_QUESTION =
+            "queryPuppetDB {\"question\": \"runPqlQuery {\\\"pql\\\": \\\"nodes[certname, catalog_environment] {}\\\"}\"}";
+
+    private StandIns standIns;
+    private AiService aiService;
+    private InfraAssistantService assistant;
+    private final RequestContext admin = StandIns.admin();
+
+    @BeforeEach
+    void setUp() {
+        TestDb.clean();
+        standIns = new StandIns();
+        aiService = standIns.configuredService();
+        assistant = aiService.getInfraAssistantService();
+    }
+
+    @AfterEach
+    void tearDown() {
+        aiService.cleanup();
+        standIns.close();
+    }
+
+    private RequestContext in(Conversation conversation) {
+        return new RequestContext(admin.subjectId(), admin.token(), conversation.id());
+    }
+
+    private static List<ContentKind> kinds(Message message) {
+        return message.messageContents().stream().map(MessageContent::kind).toList();
+    }
+
+    @Test
+    void createConversationStoresTheQuestionAndTheAnswer() {
+        var conversation = assistant.createConversation(admin, "How is my PE installation doing?");
+        assertEquals("How is my PE installation doing?", conversation.title());
+        assertEquals(2, conversation.messages().size());
+        var question = conversation.messages().get(0);
+        var answer = conversation.messages().get(1);
+        assertEquals(Message.MessageSender.USER, question.sender());
+        assertTrue(question.inputTokenCount() > 0);
+        assertEquals(question.id(), answer.parentMessageId());
+        assertEquals(List.of(new MessageContent(answer.id(), 0, ContentKind.MARKDOWN,
+                new MessageContent.Markdown("You asked: How is my PE installation doing?"))), answer.messageContents());
+        assertEquals(13, answer.outputTokenCount());
+
+        assertThrows(RuntimeException.class, () -> assistant.createConversation(admin, TOO_LONG));
+        assertEquals(1, assistant.countConversations(admin));
+    }
+
+    @Test
+    void sendMessageAnswersWithPqlAndTableAndRebuildsMemoryFromTheDatabase() {
+        var context = in(assistant.createConversation(admin, "Which nodes do I have?"));
+        var reply = assistant.sendMessage(context, PQL_QUESTION);
+        assertEquals(List.of(ContentKind.MARKDOWN, ContentKind.PQL, ContentKind.TABLE), kinds(reply));
+        assertEquals(new MessageContent.PqlQuery("nodes[certname, catalog_environment] {}"),
+                reply.messageContents().get(1).content());
+        var table = (MessageContent.Table) reply.messageContents().get(2).content();
+        assertEquals(List.of("certname", "catalog_environment"), table.headers().stream().map(MessageContent.Header::id).toList());
+        assertEquals("web01.example.com", table.data().get(0).get("certname").asText());
+        assertEquals("queryPuppetDB", reply.toolCalls().get(0).name());
+
+        var stored = assistant.getConversation(context).messages();
+        assertEquals(4, stored.size());
+        assertEquals(reply.messageContents(), stored.get(3).messageContents());
+
+        // A new service has an empty memory cache: the stand-in still sees the first question.
+        var restarted = new AiService(TestDb.dataSource(), standIns.config());
+        try {
+            restarted.init();
+            restarted.getInfraAssistantService().sendMessage(context, "And now?");
+            assertEquals("Which nodes do I have?", assistant.getConversation(context).title());
+
+            assertThrows(RuntimeException.class, () -> restarted.getInfraAssistantService().sendMessage(context, TOO_LONG));
+            assertEquals(6, assistant.getConversation(context).messages().size());
+        } finally {
+            restarted.cleanup();
+        }
+    }
+
+    @Test
+    void secondSendWhileOneRunsIsRefused() throws Exception {
+        var context = in(assistant.createConversation(admin, "Hello"));
+        // The stand-in serves one request at a time: a request whose body never comes holds it up.
+        try (Socket blocker = new Socket("localhost", standIns.llm.getAddress().getPort())) {
+            OutputStream out = blocker.getOutputStream();
+            out.write(("POST /v1/chat/completions HTTP/1.1\r\nHost: localhost\r\nAuthorization: Bearer "
+                    + StandIns.API_KEY + "\r\nContent-Length: 2\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+            out.flush();
+            Thread.sleep(300);
+            var first = CompletableFuture.supplyAsync(() -> assistant.sendMessage(context, "First"));
+            while (assistant.getConversation(context).messages().size() < 4) {
+                Thread.sleep(50);
+            }
+            assertThrows(ConversationLockedException.class, () -> assistant.sendMessage(context, "Second"));
+            out.write("{}".getBytes(StandardCharsets.UTF_8));
+            out.flush();
+            assertEquals(List.of(ContentKind.MARKDOWN), kinds(first.get()));
+        }
+        assertEquals(ContentKind.MARKDOWN, kinds(assistant.sendMessage(context, "Second")).get(0));
+    }
+
+    @Test
+    void conversationsAreListedCountedAndDeletedPerSubject() throws Exception {
+        var titles = List.of("First question", "Second question", "Third question");
+        for (String title : titles) {
+            assistant.createConversation(admin, title);
+        }
+        var other = new RequestContext(UUID.randomUUID(), "other", null);
+        var foreign = assistant.createConversation(other, "Not yours");
+
+        assertEquals(3, assistant.countConversations(admin));
+        assertEquals(titles.subList(0, 2), titlesOf(assistant.listConversationSummaries(admin, 2, 0, "created_at", "asc")));
+        assertEquals(List.of("Second question", "First question"),
+                titlesOf(assistant.listConversationSummaries(admin, 5, 1, "created_at", "desc")));
+        assertEquals(List.of("Third question", "Second question", "First question"),
+                titlesOf(assistant.listConversationSummaries(admin, 5, 0, "title", "desc")));
+        assertThrows(NotFoundException.class, () -> assistant.getConversation(in(foreign)));
+
+        var first = assistant.listConversationSummaries(admin, 1, 0, "created_at", "asc").get(0);
+        var firstContext = new RequestContext(admin.subjectId(), admin.token(), first.id());
+        assertTrue(assistant.deleteConversation(firstContext));
+        assertFalse(assistant.deleteConversation(firstContext));
+        assertEquals(2, assistant.countConversations(admin));
+
+        try (Connection connection = TestDb.dataSource().getConnection();
+             PreparedStatement update = connection.prepareStatement(
+                     "UPDATE messages SET start_timestamp = ? WHERE conversation_id = ?")) {
+            update.setTimestamp(1, Timestamp.from(Instant.now().minus(Duration.ofDays(31))));
+            update.setObject(2, foreign.id());
+            update.executeUpdate();
+        }
+        assertEquals(1, assistant.deleteInactiveConversations(30));
+        assertEquals(0, assistant.countConversations(other));
+        assertEquals(2, assistant.countConversations(admin));
+    }
+
+    @Test
+    void anAnswerThatCannotBeParsedBecomesAProcessingError() {
+        // The echo of a question this long passes the stand-in's output limit and is cut off.
+        var conversation = assistant.createConversation(admin, "word ".repeat(5000));
+        assertEquals("Processing Error", conversation.title());
+        var answer = conversation.messages().get(1);
+        assertEquals(0, answer.outputTokenCount());
+        assertTrue(((MessageContent.Markdown) answer.messageContents().get(0).content()).value()
+                .startsWith("The LLM response could not be parsed"));
+    }
+
+    private static List<String> titlesOf(List<ConversationSummary> summaries) {
+        return summaries.stream().map(ConversationSummary::title).toList();
+    }
+}
