@@ -1,12 +1,13 @@
-;; Stand-in for the LLM provider: the OpenAI chat-completions HTTP API (and its Azure OpenAI form,
-;; POST .../openai/deployments/<model>/chat/completions?api-version=...) that the library reaches
-;; through openai-java. Every answer is computed from the request: when the last user message names
-;; an offered tool, that tool is called with the JSON object that follows the name (or {});
-;; otherwise it answers from the tool results of the current turn, in the requested JSON schema or
-;; as plain text. Tokens are whitespace-separated words. A prompt over the context window is
-;; refused (400), and an answer over the output limit is cut off (finish_reason "length"), as a
-;; real model does. A wrong API key (Bearer or api-key header) is refused with 401.
 (ns standin.llm
+  "Stand-in for the LLM provider: the OpenAI chat-completions HTTP API (and its Azure OpenAI form,
+  POST .../openai/deployments/<model>/chat/completions?api-version=...) that the library reaches
+  through openai-java. Every answer is computed from the request: when the last user message names
+  an offered tool, that tool is called with the JSON object that follows the name (or {});
+  otherwise it answers from the tool results of the current turn, in the requested JSON schema or
+  as plain text. Tokens are whitespace-separated words. A prompt over the context window is
+  refused (400), and an answer over the output limit is cut off (finish_reason \"length\"), as a
+  real model does. A wrong API key (Bearer or api-key header) is refused with 401. Requests are
+  served one at a time, on the server's own thread."
   (:require [clojure.data.json :as json]
             [clojure.string :as str])
   (:import (com.sun.net.httpserver HttpExchange HttpHandler HttpServer)
