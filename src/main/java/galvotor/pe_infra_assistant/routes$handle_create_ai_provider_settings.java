@@ -17,12 +17,7 @@ import com.veltenor.ai.settings.AiProviderSettingsEntity;
  * is-permitted? for pe_infra_assistant:configure:* first.
  */
 public final class routes$handle_create_ai_provider_settings extends AFunction {
-    public static final Var const__0 = RT.var("galvotor.pe-infra-assistant.utils", "log-and-throw+");
-    public static final Var const__1 = RT.var("galvotor.pe-infra-assistant.routes", "json-content-type-header");
-    public static final Var const__2 = RT.var("clojure.data.json", "write-str");
-    public static final Keyword const__3 = RT.keyword(null, "is-permitted?");
     public static final Keyword const__4 = RT.keyword(null, "ai-service");
-    public static final Keyword const__5 = RT.keyword(null, "subject");
     public static final Var const__6 = RT.var("schema.core", "validate");
     public static final Var const__7 = RT.var("galvotor.pe-infra-assistant.schemas", "CreateAiProviderSettingsRequest");
     public static final Var const__8 = RT.var("galvotor.pe-infra-assistant.utils", "safe-parse-input-stream");
@@ -32,12 +27,7 @@ public final class routes$handle_create_ai_provider_settings extends AFunction {
     }
 
     public Object invoke(Object options, Object request) {
-        Object subject = RT.get(request, const__5);
-        if (!RT.booleanCast(((IFn) RT.get(options, const__3)).invoke(subject, "pe_infra_assistant:configure:*"))) {
-            ((IFn) const__0.getRawRoot()).invoke(RT.mapUniqueKeys(RT.keyword(null, "kind"), "permission-denied",
-                    RT.keyword(null, "msg"), "Permission denied: " + RT.get(subject, RT.keyword(null, "login"))
-                            + " lacks the permission pe_infra_assistant:configure:*"));
-        }
+        RouteSupport.requirePermission(options, request, "pe_infra_assistant:configure:*");
         AiService aiService = (AiService) RT.get(options, const__4);
         Object body = ((IFn) const__6.getRawRoot()).invoke(const__7.getRawRoot(),
                 ((IFn) const__8.getRawRoot()).invoke(RT.get(request, RT.keyword(null, "body"))));
@@ -45,8 +35,6 @@ public final class routes$handle_create_ai_provider_settings extends AFunction {
                 new SensitiveString((String) RT.get(body, RT.keyword(null, "api_key"))),
                 (String) RT.get(body, RT.keyword(null, "url")),
                 AiProvider.valueOf((String) RT.get(body, RT.keyword(null, "provider"))));
-        return RT.mapUniqueKeys(RT.keyword(null, "status"), 201,
-                RT.keyword(null, "headers"), RT.map("Content-Type", const__1.getRawRoot()),
-                RT.keyword(null, "body"), ((IFn) const__2.getRawRoot()).invoke(((IFn) const__9.getRawRoot()).invoke(settings)));
+        return RouteSupport.jsonResponse(201, ((IFn) const__9.getRawRoot()).invoke(settings));
     }
 }

@@ -13,12 +13,7 @@ import com.veltenor.ai.AiService;
  * pe_infra_assistant:configure:* first.
  */
 public final class routes$handle_list_ai_provider_settings extends AFunction {
-    public static final Var const__0 = RT.var("galvotor.pe-infra-assistant.utils", "log-and-throw+");
-    public static final Var const__1 = RT.var("galvotor.pe-infra-assistant.routes", "json-content-type-header");
-    public static final Var const__2 = RT.var("clojure.data.json", "write-str");
-    public static final Keyword const__3 = RT.keyword(null, "is-permitted?");
     public static final Keyword const__4 = RT.keyword(null, "ai-service");
-    public static final Keyword const__5 = RT.keyword(null, "subject");
     public static final Var const__6 = RT.var("clojure.core", "mapv");
     public static final Var const__7 = RT.var("galvotor.pe-infra-assistant.routes", "ai-provider-settings->response");
 
@@ -26,16 +21,9 @@ public final class routes$handle_list_ai_provider_settings extends AFunction {
     }
 
     public Object invoke(Object options, Object request) {
-        Object subject = RT.get(request, const__5);
-        if (!RT.booleanCast(((IFn) RT.get(options, const__3)).invoke(subject, "pe_infra_assistant:configure:*"))) {
-            ((IFn) const__0.getRawRoot()).invoke(RT.mapUniqueKeys(RT.keyword(null, "kind"), "permission-denied",
-                    RT.keyword(null, "msg"), "Permission denied: " + RT.get(subject, RT.keyword(null, "login"))
-                            + " lacks the permission pe_infra_assistant:configure:*"));
-        }
+        RouteSupport.requirePermission(options, request, "pe_infra_assistant:configure:*");
         AiService aiService = (AiService) RT.get(options, const__4);
         Object settings = ((IFn) const__6.getRawRoot()).invoke(const__7.getRawRoot(), aiService.listProviderSettings());
-        return RT.mapUniqueKeys(RT.keyword(null, "status"), 200,
-                RT.keyword(null, "headers"), RT.map("Content-Type", const__1.getRawRoot()),
-                RT.keyword(null, "body"), ((IFn) const__2.getRawRoot()).invoke(settings));
+        return RouteSupport.jsonResponse(200, settings);
     }
 }

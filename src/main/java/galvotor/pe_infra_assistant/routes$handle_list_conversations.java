@@ -16,12 +16,7 @@ import com.veltenor.ai.infraassistant.InfraAssistantService;
  * count. Checks is-permitted? for pe_infra_assistant:use:* first.
  */
 public final class routes$handle_list_conversations extends AFunction {
-    public static final Var const__0 = RT.var("galvotor.pe-infra-assistant.utils", "log-and-throw+");
-    public static final Var const__1 = RT.var("galvotor.pe-infra-assistant.routes", "json-content-type-header");
-    public static final Var const__2 = RT.var("clojure.data.json", "write-str");
-    public static final Keyword const__3 = RT.keyword(null, "is-permitted?");
     public static final Keyword const__4 = RT.keyword(null, "ai-service");
-    public static final Keyword const__5 = RT.keyword(null, "subject");
     public static final Var const__6 = RT.var("schema.core", "validate");
     public static final Var const__7 = RT.var("galvotor.pe-infra-assistant.schemas", "PaginationParams");
     public static final Var const__8 = RT.var("galvotor.pe-infra-assistant.routes", "create-request-context");
@@ -34,12 +29,7 @@ public final class routes$handle_list_conversations extends AFunction {
     }
 
     public Object invoke(Object options, Object request) {
-        Object subject = RT.get(request, const__5);
-        if (!RT.booleanCast(((IFn) RT.get(options, const__3)).invoke(subject, "pe_infra_assistant:use:*"))) {
-            ((IFn) const__0.getRawRoot()).invoke(RT.mapUniqueKeys(RT.keyword(null, "kind"), "permission-denied",
-                    RT.keyword(null, "msg"), "Permission denied: " + RT.get(subject, RT.keyword(null, "login"))
-                            + " lacks the permission pe_infra_assistant:use:*"));
-        }
+        RouteSupport.requirePermission(options, request, "pe_infra_assistant:use:*");
         AiService aiService = (AiService) RT.get(options, const__4);
         Object params = ((IFn) const__6.getRawRoot()).invoke(const__7.getRawRoot(),
                 RT.get(request, const__12, RT.map()));
@@ -50,9 +40,7 @@ public final class routes$handle_list_conversations extends AFunction {
         Object summaries = ((IFn) const__10.getRawRoot()).invoke(const__11.getRawRoot(),
                 service.listConversationSummaries(context, limit, offset,
                         (String) RT.get(params, "order_by", "created_at"), (String) RT.get(params, "order", "desc")));
-        return RT.mapUniqueKeys(RT.keyword(null, "status"), 200,
-                RT.keyword(null, "headers"), RT.map("Content-Type", const__1.getRawRoot()),
-                RT.keyword(null, "body"), ((IFn) const__2.getRawRoot()).invoke(RT.mapUniqueKeys(RT.keyword(null, "conversations"), summaries,
-                        RT.keyword(null, "total_count"), service.countConversations(context))));
+        return RouteSupport.jsonResponse(200, RT.mapUniqueKeys(RT.keyword(null, "conversations"), summaries,
+                RT.keyword(null, "total_count"), service.countConversations(context)));
     }
 }

@@ -2,8 +2,6 @@ package galvotor.pe_infra_assistant;
 
 import clojure.lang.AFunction;
 import clojure.lang.IFn;
-import clojure.lang.RT;
-import clojure.lang.Var;
 
 import jakarta.persistence.EntityNotFoundException;
 import jakarta.persistence.NoResultException;
@@ -12,9 +10,6 @@ import jakarta.persistence.NoResultException;
  * Answers a JPA lookup that found no entity (for example a conversation of another subject) with 404.
  */
 public final class routes$wrap_entity_not_found_error extends AFunction {
-    public static final Var const__0 = RT.var("galvotor.pe-infra-assistant.routes", "json-content-type-header");
-    public static final Var const__1 = RT.var("clojure.data.json", "write-str");
-
     public routes$wrap_entity_not_found_error() {
     }
 
@@ -24,10 +19,7 @@ public final class routes$wrap_entity_not_found_error extends AFunction {
                 try {
                     return ((IFn) handler).invoke(request);
                 } catch (NoResultException | EntityNotFoundException e) {
-                    return RT.mapUniqueKeys(RT.keyword(null, "status"), 404,
-                            RT.keyword(null, "headers"), RT.map("Content-Type", const__0.getRawRoot()),
-                            RT.keyword(null, "body"), ((IFn) const__1.getRawRoot()).invoke(
-                                    RT.mapUniqueKeys(RT.keyword(null, "kind"), "not-found", RT.keyword(null, "msg"), "The requested entity was not found")));
+                    return RouteSupport.errorResponse(404, "not-found", "The requested entity was not found");
                 }
             }
         };

@@ -5,15 +5,12 @@ import clojure.lang.ExceptionInfo;
 import clojure.lang.IFn;
 import clojure.lang.Keyword;
 import clojure.lang.RT;
-import clojure.lang.Var;
 
 /**
  * Ring middleware which catches schema validation exceptions and returns a predictable result:
  * 400 with the validation message; every other exception passes through.
  */
 public final class routes$wrap_schema_validate_exception_handler extends AFunction {
-    public static final Var const__0 = RT.var("galvotor.pe-infra-assistant.routes", "json-content-type-header");
-    public static final Var const__1 = RT.var("clojure.data.json", "write-str");
     public static final Keyword const__2 = RT.keyword("schema.core", "error");
 
     public routes$wrap_schema_validate_exception_handler() {
@@ -28,11 +25,7 @@ public final class routes$wrap_schema_validate_exception_handler extends AFuncti
                     if (!const__2.equals(RT.get(e.getData(), RT.keyword(null, "type")))) {
                         throw e;
                     }
-                    return RT.mapUniqueKeys(RT.keyword(null, "status"), 400,
-                            RT.keyword(null, "headers"), RT.map("Content-Type", const__0.getRawRoot()),
-                            RT.keyword(null, "body"), ((IFn) const__1.getRawRoot()).invoke(
-                                    RT.mapUniqueKeys(RT.keyword(null, "kind"), "schema-violation",
-                                            RT.keyword(null, "msg"), e.getMessage())));
+                    return RouteSupport.errorResponse(400, "schema-violation", e.getMessage());
                 }
             }
         };
