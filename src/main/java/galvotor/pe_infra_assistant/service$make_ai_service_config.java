@@ -12,6 +12,9 @@ import com.veltenor.ai.persist.EncryptionKey;
 import com.veltenor.ai.persist.SensitiveString;
 import com.veltenor.ai.settings.AiProvider;
 
+import java.util.Map;
+import java.util.function.BiConsumer;
+
 /**
  * (make-ai-service-config {:keys [api-key llm-url ai-provider store-completions llm-timeout
  * pdb-timeout-seconds azure-api-version infra-assistant-model-name puppet-db-agent-model-name]}
@@ -29,16 +32,19 @@ public final class service$make_ai_service_config extends AFunction {
    public static final Keyword const__6 = RT.keyword(null, "azure-api-version");
    public static final Keyword const__7 = RT.keyword(null, "infra-assistant-model-name");
    public static final Keyword const__8 = RT.keyword(null, "puppet-db-agent-model-name");
-   public static final Keyword const__9 = RT.keyword(null, "server-url");
-   public static final Keyword const__10 = RT.keyword(null, "puppetdb-url");
-   public static final Keyword const__11 = RT.keyword(null, "classifier-url");
-   public static final Keyword const__12 = RT.keyword(null, "rbac-url");
-   public static final Keyword const__13 = RT.keyword(null, "orchestrator-url");
-   public static final Keyword const__14 = RT.keyword(null, "code-manager-url");
-   public static final Keyword const__15 = RT.keyword(null, "patching-url");
-   public static final Keyword const__16 = RT.keyword(null, "vrs-url");
-   public static final Keyword const__17 = RT.keyword(null, "license-url");
-   public static final Keyword const__18 = RT.keyword(null, "forge-url");
+
+   // Each service URL key and the ServiceConfig setter it goes to.
+   static final Map<Keyword, BiConsumer<ServiceConfig, String>> SERVICE_URL_SETTERS = Map.of(
+         RT.keyword(null, "server-url"), ServiceConfig::setServerUrl,
+         RT.keyword(null, "puppetdb-url"), ServiceConfig::setPuppetDBUrl,
+         RT.keyword(null, "classifier-url"), ServiceConfig::setClassifierUrl,
+         RT.keyword(null, "rbac-url"), ServiceConfig::setRbacUrl,
+         RT.keyword(null, "orchestrator-url"), ServiceConfig::setOrchestratorUrl,
+         RT.keyword(null, "code-manager-url"), ServiceConfig::setCodeManagerUrl,
+         RT.keyword(null, "patching-url"), ServiceConfig::setPatchingUrl,
+         RT.keyword(null, "vrs-url"), ServiceConfig::setVrsUrl,
+         RT.keyword(null, "license-url"), ServiceConfig::setLicenseUrl,
+         RT.keyword(null, "forge-url"), ServiceConfig::setForgeUrl);
 
    // openai, :azure-open-ai and AZURE_OPEN_AI all name a provider.
    static AiProvider aiProvider(Object provider) {
@@ -86,36 +92,12 @@ public final class service$make_ai_service_config extends AFunction {
          config.setPuppetDbAgentModelName((String) puppetDbAgentModelName);
       }
       config.setHttpClientOptions((ClientOptions) httpClientOptions);
-      if (RT.get(serviceUrls, const__9) != null) {
-         config.setServerUrl((String) RT.get(serviceUrls, const__9));
-      }
-      if (RT.get(serviceUrls, const__10) != null) {
-         config.setPuppetDBUrl((String) RT.get(serviceUrls, const__10));
-      }
-      if (RT.get(serviceUrls, const__11) != null) {
-         config.setClassifierUrl((String) RT.get(serviceUrls, const__11));
-      }
-      if (RT.get(serviceUrls, const__12) != null) {
-         config.setRbacUrl((String) RT.get(serviceUrls, const__12));
-      }
-      if (RT.get(serviceUrls, const__13) != null) {
-         config.setOrchestratorUrl((String) RT.get(serviceUrls, const__13));
-      }
-      if (RT.get(serviceUrls, const__14) != null) {
-         config.setCodeManagerUrl((String) RT.get(serviceUrls, const__14));
-      }
-      if (RT.get(serviceUrls, const__15) != null) {
-         config.setPatchingUrl((String) RT.get(serviceUrls, const__15));
-      }
-      if (RT.get(serviceUrls, const__16) != null) {
-         config.setVrsUrl((String) RT.get(serviceUrls, const__16));
-      }
-      if (RT.get(serviceUrls, const__17) != null) {
-         config.setLicenseUrl((String) RT.get(serviceUrls, const__17));
-      }
-      if (RT.get(serviceUrls, const__18) != null) {
-         config.setForgeUrl((String) RT.get(serviceUrls, const__18));
-      }
+      SERVICE_URL_SETTERS.forEach((key, setter) -> {
+         Object url = RT.get(serviceUrls, key);
+         if (url != null) {
+            setter.accept(config, (String) url);
+         }
+      });
       config.setMetricsRegistry((MetricRegistry) metricsRegistry);
       return config;
    }
