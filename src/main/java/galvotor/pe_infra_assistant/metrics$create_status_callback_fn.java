@@ -33,10 +33,6 @@ public final class metrics$create_status_callback_fn extends AFunction {
     public static final Keyword const__10 = (Keyword) RT.keyword(null, "metrics");
     public static final Keyword const__11 = (Keyword) RT.keyword(null, "ai-service");
     public static final Keyword const__12 = (Keyword) RT.keyword(null, "http-client");
-    public static final Var const__13 = (Var) RT.var("clojure.tools.logging.impl", "get-logger");
-    public static final Var const__14 = (Var) RT.var("clojure.tools.logging", "*logger-factory*");
-    public static final Var const__15 = (Var) RT.var("clojure.tools.logging.impl", "enabled?");
-    public static final Var const__16 = (Var) RT.var("clojure.tools.logging", "log*");
     public static final Keyword const__17 = (Keyword) RT.keyword(null, "warn");
     /** Seconds a database connection has to prove itself valid. */
     private static final int DB_CHECK_TIMEOUT_SECONDS = 5;
@@ -63,10 +59,7 @@ public final class metrics$create_status_callback_fn extends AFunction {
         try (Connection connection = db.getConnection()) {
             return connection.isValid(DB_CHECK_TIMEOUT_SECONDS);
         } catch (Exception e) {
-            Object logger = ((IFn) const__13.getRawRoot()).invoke(const__14.deref(), "galvotor.pe-infra-assistant.metrics");
-            if (RT.booleanCast(((IFn) const__15.getRawRoot()).invoke(logger, const__17))) {
-                ((IFn) const__16.getRawRoot()).invoke(logger, const__17, null, "Database status check failed: " + e.getMessage());
-            }
+            Logging.log("galvotor.pe-infra-assistant.metrics", const__17, "Database status check failed: " + e.getMessage());
             return false;
         }
     }

@@ -21,18 +21,7 @@ public final class service$register_conversation_cleanup extends AFunction {
    public static final Var const__1 = RT.var("galvotor.pe-infra-assistant.service",
          "default-conversation-purge-age-days");
    public static final Var const__2 = RT.var("galvotor.pe-infra-assistant.service", "conversation-cleanup-job");
-   public static final Var const__3 = RT.var("clojure.tools.logging.impl", "get-logger");
-   public static final Var const__4 = RT.var("clojure.tools.logging", "*logger-factory*");
-   public static final Var const__5 = RT.var("clojure.tools.logging.impl", "enabled?");
-   public static final Var const__6 = RT.var("clojure.tools.logging", "log*");
-   public static final Keyword const__7 = RT.keyword(null, "info");
-
-   static void logInfo(String msg) {
-      Object logger = ((IFn) const__3.getRawRoot()).invoke(const__4.deref(), "galvotor.pe-infra-assistant.service");
-      if (RT.booleanCast(((IFn) const__5.getRawRoot()).invoke(logger, const__7))) {
-         ((IFn) const__6.getRawRoot()).invoke(logger, const__7, null, msg);
-      }
-   }
+   public static final Keyword const__3 = RT.keyword(null, "info");
 
    public Object invoke(Object interspacedFn, Object aiService) {
       AiService service = (AiService) aiService;
@@ -41,9 +30,9 @@ public final class service$register_conversation_cleanup extends AFunction {
             try {
                int deleted = service.getInfraAssistantService()
                      .deleteInactiveConversations(RT.intCast(const__1.getRawRoot()));
-               logInfo("Deleted " + deleted + " inactive conversations");
+               Logging.log("galvotor.pe-infra-assistant.service", const__3, "Deleted " + deleted + " inactive conversations");
             } catch (NotConfiguredException e) {
-               logInfo("Skipping conversation cleanup: the AI service is not configured");
+               Logging.log("galvotor.pe-infra-assistant.service", const__3, "Skipping conversation cleanup: the AI service is not configured");
             }
             return null;
          }

@@ -17,10 +17,6 @@ public final class utils$load_or_create_key extends AFunction {
     public static final Var const__1 = (Var) RT.var("clojure.core", "slurp");
     public static final Var const__2 = (Var) RT.var("galvotor.pe-infra-assistant.utils", "generate-key");
     public static final Var const__3 = (Var) RT.var("galvotor.pe-infra-assistant.utils", "write-key-file!");
-    public static final Var const__4 = (Var) RT.var("clojure.tools.logging.impl", "get-logger");
-    public static final Var const__5 = (Var) RT.var("clojure.tools.logging", "*logger-factory*");
-    public static final Var const__6 = (Var) RT.var("clojure.tools.logging.impl", "enabled?");
-    public static final Var const__7 = (Var) RT.var("clojure.tools.logging", "log*");
     public static final Keyword const__8 = (Keyword) RT.keyword(null, "info");
 
     @Override
@@ -34,10 +30,7 @@ public final class utils$load_or_create_key extends AFunction {
         }
         Object key = ((IFn) const__2.getRawRoot()).invoke();
         ((IFn) const__3.getRawRoot()).invoke(file, key);
-        Object logger = ((IFn) const__4.getRawRoot()).invoke(const__5.deref(), "galvotor.pe-infra-assistant.utils");
-        if (RT.booleanCast(((IFn) const__6.getRawRoot()).invoke(logger, const__8))) {
-            ((IFn) const__7.getRawRoot()).invoke(logger, const__8, null, "Wrote a new encryption key to " + file);
-        }
+        Logging.log("galvotor.pe-infra-assistant.utils", const__8, "Wrote a new encryption key to " + file);
         return key;
     }
 }

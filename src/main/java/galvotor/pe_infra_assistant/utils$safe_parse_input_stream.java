@@ -22,10 +22,6 @@ public final class utils$safe_parse_input_stream extends AFunction {
     public static final Keyword const__2 = (Keyword) RT.keyword(null, "value-fn");
     public static final Var const__3 = (Var) RT.var("clojure.core", "keyword");
     public static final Var const__4 = (Var) RT.var("clojure.core", "into");
-    public static final Var const__5 = (Var) RT.var("clojure.tools.logging.impl", "get-logger");
-    public static final Var const__6 = (Var) RT.var("clojure.tools.logging", "*logger-factory*");
-    public static final Var const__7 = (Var) RT.var("clojure.tools.logging.impl", "enabled?");
-    public static final Var const__8 = (Var) RT.var("clojure.tools.logging", "log*");
     public static final Keyword const__9 = (Keyword) RT.keyword(null, "warn");
 
     @Override
@@ -50,12 +46,7 @@ public final class utils$safe_parse_input_stream extends AFunction {
             };
             return ((IFn) const__0.getRawRoot()).invoke(reader, const__1, keyFn, const__2, valueFn);
         } catch (Exception e) {
-            Object logger = ((IFn) const__5.getRawRoot())
-                    .invoke(const__6.deref(), "galvotor.pe-infra-assistant.utils");
-            if (RT.booleanCast(((IFn) const__7.getRawRoot()).invoke(logger, const__9))) {
-                ((IFn) const__8.getRawRoot()).invoke(logger, const__9, null,
-                        "Could not parse the request body as JSON: " + e.getMessage());
-            }
+            Logging.log("galvotor.pe-infra-assistant.utils", const__9, "Could not parse the request body as JSON: " + e.getMessage());
             return null;
         }
     }
