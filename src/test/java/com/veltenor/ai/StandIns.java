@@ -13,16 +13,17 @@ import clojure.lang.RT;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.function.Function;
 
 /**
  * Starts the LLM and PE stand-ins (stubs/clojure/standin) on free local ports and builds an
  * AiService pointed at them.
  */
-final class StandIns implements AutoCloseable {
-    static final String API_KEY = "test-key";
+public final class StandIns implements AutoCloseable {
+    public static final String API_KEY = "test-key";
 
-    final HttpServer llm = start("standin.llm", 0, API_KEY);
-    final HttpServer pe = start("standin.pe", 0);
+    public final HttpServer llm = start("standin.llm", 0, API_KEY);
+    public final HttpServer pe = start("standin.pe", 0);
     final MetricRegistry metrics = new MetricRegistry();
 
     private static Object call(String ns, String name, Object... args) {
@@ -34,16 +35,28 @@ final class StandIns implements AutoCloseable {
         return (HttpServer) call(ns, "start", args);
     }
 
-    String llmUrl() {
+    public String llmUrl() {
         return "http://localhost:" + llm.getAddress().getPort() + "/v1";
     }
 
-    /** A ServiceConfig with the PE URLs and the metric registry, but no AI provider settings. */
-    ServiceConfig config() {
+    /**
+     * A ServiceConfig with every PE service URL, the Forge's too, pointing at the PE stand-in, and
+     * the metric registry, but no AI provider settings.
+     */
+    public ServiceConfig config() {
         Map<?, ?> urls = (Map<?, ?>) call("standin.pe", "urls", pe.getAddress().getPort());
+        Function<String, String> url = key -> (String) urls.get(Keyword.intern(key));
         var config = new ServiceConfig(new EncryptionKey("service-key"));
-        config.setPuppetDBUrl((String) urls.get(Keyword.intern("puppetdb-url")));
-        config.setRbacUrl((String) urls.get(Keyword.intern("rbac-url")));
+        config.setServerUrl(url.apply("server-url"));
+        config.setPuppetDBUrl(url.apply("puppetdb-url"));
+        config.setClassifierUrl(url.apply("classifier-url"));
+        config.setRbacUrl(url.apply("rbac-url"));
+        config.setOrchestratorUrl(url.apply("orchestrator-url"));
+        config.setCodeManagerUrl(url.apply("code-manager-url"));
+        config.setPatchingUrl(url.apply("patching-url"));
+        config.setVrsUrl(url.apply("vrs-url"));
+        config.setLicenseUrl(url.apply("license-url"));
+        config.setForgeUrl(url.apply("forge-url"));
         config.setMetricsRegistry(metrics);
         return config;
     }

@@ -4,11 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import clojure.java.api.Clojure;
-
-import com.sun.net.httpserver.HttpServer;
 import com.veltenor.ai.AiService;
 import com.veltenor.ai.RequestContext;
+import com.veltenor.ai.StandIns;
 import com.veltenor.ai.TestDb;
 import com.veltenor.ai.infraassistant.message.Message;
 import com.veltenor.ai.infraassistant.message.MessageContent;
@@ -29,30 +27,25 @@ import org.junit.jupiter.api.Test;
  * the PE services stand-in with the operator's token.
  */
 class InfraAssistantToolsTest {
-    private static HttpServer llm;
-    private static HttpServer pe;
+    private static StandIns standIns;
     private static AiService aiService;
 
     @BeforeAll
     static void start() {
-        Clojure.var("clojure.core", "require").invoke(Clojure.read("standin.llm"));
-        llm = (HttpServer) Clojure.var("standin.llm", "start").invoke(0, "test-key");
-        pe = PEClientTest.startStandIn();
-        aiService = new AiService(TestDb.dataSource(), PEClientTest.config(pe));
+        standIns = new StandIns();
+        aiService = new AiService(TestDb.dataSource(), standIns.config());
     }
 
     @AfterAll
     static void stop() {
         aiService.cleanup();
-        llm.stop(0);
-        pe.stop(0);
+        standIns.close();
     }
 
     @BeforeEach
     void configure() {
         TestDb.clean();
-        aiService.saveSettings(new SensitiveString("test-key"),
-                "http://localhost:" + llm.getAddress().getPort() + "/v1", AiProvider.OPENAI);
+        aiService.saveSettings(new SensitiveString(StandIns.API_KEY), standIns.llmUrl(), AiProvider.OPENAI);
     }
 
     /** Sends the messages in one conversation; returns the answers, checking each made one call of its tool. */

@@ -4,19 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import clojure.java.api.Clojure;
-import clojure.lang.Keyword;
-
 import com.fasterxml.jackson.databind.JsonNode;
 import com.galvotor.http.client.ClientOptions;
 import com.galvotor.http.client.Sync;
-import com.sun.net.httpserver.HttpServer;
 import com.veltenor.ai.RequestContext;
-import com.veltenor.ai.ServiceConfig;
+import com.veltenor.ai.StandIns;
 import com.veltenor.ai.pe.orchestrator.JobsPaginationInput;
 import com.veltenor.ai.pe.orchestrator.PlanJobPaginationInput;
 import com.veltenor.ai.pe.orchestrator.ScheduledJobPaginationInput;
-import com.veltenor.ai.persist.EncryptionKey;
 
 import jakarta.ws.rs.BadRequestException;
 import jakarta.ws.rs.InternalServerErrorException;
@@ -24,7 +19,6 @@ import jakarta.ws.rs.NotAuthorizedException;
 import jakarta.ws.rs.NotFoundException;
 import jakarta.ws.rs.ServiceUnavailableException;
 
-import java.util.Map;
 import java.util.UUID;
 
 import org.junit.jupiter.api.AfterAll;
@@ -37,42 +31,18 @@ public class PEClientTest {
     private static final RequestContext GUEST = new RequestContext(
             UUID.fromString("720d2333-cfa3-4dfb-9252-04640ef56673"), "guest-9e2f47b0d1", null);
     private static final RequestContext REVOKED = new RequestContext(UUID.randomUUID(), "revoked-token", null);
-    private static HttpServer pe;
+    private static StandIns standIns;
     private static PEClient client;
-
-    /** Starts the PE services stand-in (standin.pe) on a free port. */
-    public static HttpServer startStandIn() {
-        Clojure.var("clojure.core", "require").invoke(Clojure.read("standin.pe"));
-        return (HttpServer) Clojure.var("standin.pe", "start").invoke(0);
-    }
-
-    /** A ServiceConfig with every PE service URL, the Forge's too, pointing at the stand-in. */
-    public static ServiceConfig config(HttpServer pe) {
-        Map<?, ?> urls = (Map<?, ?>) Clojure.var("standin.pe", "urls").invoke(pe.getAddress().getPort());
-        java.util.function.Function<String, String> url = key -> (String) urls.get(Keyword.intern(key));
-        ServiceConfig config = new ServiceConfig(new EncryptionKey("pe-client-test"));
-        config.setServerUrl(url.apply("server-url"));
-        config.setPuppetDBUrl(url.apply("puppetdb-url"));
-        config.setClassifierUrl(url.apply("classifier-url"));
-        config.setRbacUrl(url.apply("rbac-url"));
-        config.setOrchestratorUrl(url.apply("orchestrator-url"));
-        config.setCodeManagerUrl(url.apply("code-manager-url"));
-        config.setPatchingUrl(url.apply("patching-url"));
-        config.setVrsUrl(url.apply("vrs-url"));
-        config.setLicenseUrl(url.apply("license-url"));
-        config.setForgeUrl(url.apply("forge-url"));
-        return config;
-    }
 
     @BeforeAll
     static void start() {
-        pe = startStandIn();
-        client = new PEClient(config(pe), Sync.createClient(new ClientOptions()));
+        standIns = new StandIns();
+        client = new PEClient(standIns.config(), Sync.createClient(new ClientOptions()));
     }
 
     @AfterAll
     static void stop() {
-        pe.stop(0);
+        standIns.close();
     }
 
     @Test
