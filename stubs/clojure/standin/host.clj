@@ -104,11 +104,11 @@
         statuses (atom {})
         registries (atom {})
         registry (fn [domain] (get (swap! registries update domain #(or % (MetricRegistry.))) domain))
-        host {:get-in-config (fn ([ks] (get-in config ks)) ([ks default] (get-in config ks default)))
+        host {:get-in-config (fn [ks default] (get-in config ks default))
               :add-ring-handler (fn [handler path] (.createContext server ^String path (http-handler handler)) nil)
               :interspaced (partial interspaced scheduler)
               :register-status (fn [svc status-fn] (swap! statuses assoc svc status-fn) nil)
-              :get-metrics-registry (fn ([] (registry :default)) ([domain] (registry domain)))
+              :get-metrics-registry registry
               :wrap-token-access wrap-token-access
               :is-permitted? is-permitted?}
         ^Lifecycle svc @(requiring-resolve service)]

@@ -1,12 +1,11 @@
 (ns standin.llm
-  "Stand-in for the LLM provider: the OpenAI chat-completions HTTP API (and its Azure OpenAI form,
-  POST .../openai/deployments/<model>/chat/completions?api-version=...) that the library reaches
+  "Stand-in for the LLM provider: the OpenAI chat-completions HTTP API that the library reaches
   through openai-java. Every answer is computed from the request: when the last user message names
   an offered tool, that tool is called with the JSON object that follows the name (or {});
   otherwise it answers from the tool results of the current turn, in the requested JSON schema or
   as plain text. Tokens are whitespace-separated words. A prompt over the context window is
   refused (400), and an answer over the output limit is cut off (finish_reason \"length\"), as a
-  real model does. A wrong API key (Bearer or api-key header) is refused with 401. Requests are
+  real model does. A wrong API key (Bearer header) is refused with 401. Requests are
   served one at a time, on the server's own thread."
   (:require [clojure.data.json :as json]
             [clojure.string :as str])
@@ -20,7 +19,7 @@
   32768)
 
 (def max-output-tokens
-  "Most tokens an answer may hold, unless the request asks for fewer."
+  "Most tokens an answer may hold."
   4096)
 
 (defn- count-tokens [s] (count (re-seq #"\S+" (or s ""))))
@@ -128,7 +127,6 @@
   (into {} (for [[k s] (get schema "properties")]
              [k (case (schema-type s)
                   "integer" index
-                  "number" index
                   "string" (if-let [e (get s "enum")] (if (some #{kind} e) kind (first e)) content)
                   nil)])))
 
@@ -144,12 +142,9 @@
                       items (if (seq offered) (filter #(offered (first %)) items) items)]
                   (vec (map-indexed #(fill-item item %1 %2) items)))
                 []))
-    "string" (cond (get schema "enum") (first (get schema "enum"))
-                   (re-find #"(?i)title" pname) title
+    "string" (cond (re-find #"(?i)title" pname) title
                    (re-find #"(?i)pql" pname) (or (last pqls) "")
                    :else text)
-    ("integer" "number") 0
-    "boolean" false
     nil))
 
 (defn- cut
@@ -167,7 +162,7 @@
 
 (defn- completion
   "The chat-completion answer for a parsed request body."
-  [{:strs [messages tools response_format model max_completion_tokens max_tokens]} call-id]
+  [{:strs [messages tools response_format model]} call-id]
   (let [prompt (reduce + (map message-tokens messages))
         last-msg (last messages)
         tool (when (= "user" (get last-msg "role")) (named-tool tools (text-of (get last-msg "content"))))
@@ -186,8 +181,7 @@
             text (if schema
                    (json/write-str (fill schema "" facts))
                    (str/join "\n" (map second (filter #(= "MARKDOWN" (first %)) (:items facts)))))
-            limit (min max-output-tokens (or max_completion_tokens max_tokens max-output-tokens))
-            out (cut text limit)]
+            out (cut text max-output-tokens)]
         (assoc base
                "choices" [{"index" 0 "logprobs" nil "finish_reason" (if (= out text) "stop" "length")
                            "message" {"role" "assistant" "content" out "refusal" nil}}]
@@ -206,8 +200,7 @@
 (defn- handle [^HttpExchange exchange api-key counter]
   (let [headers (.getRequestHeaders exchange)
         path (.getPath (.getRequestURI exchange))
-        given (or (some-> (.getFirst headers "Authorization") (str/replace #"^Bearer\s+" ""))
-                  (.getFirst headers "api-key"))]
+        given (some-> (.getFirst headers "Authorization") (str/replace #"^Bearer\s+" ""))]
     (cond
       (not (and (= "POST" (.getRequestMethod exchange)) (str/ends-with? path "/chat/completions")))
       (respond exchange 404 (error-body (str "Unknown request URL: " (.getRequestMethod exchange) " " path)
@@ -229,9 +222,7 @@
                                             "invalid_request_error" "context_length_exceeded"))
 
           :else
-          (let [deployment (second (re-find #"/deployments/([^/]+)/" path))
-                body (cond-> body (and deployment (nil? (get body "model"))) (assoc "model" deployment))]
-            (respond exchange 200 (completion body (swap! counter inc)))))))))
+          (respond exchange 200 (completion body (swap! counter inc))))))))
 
 (defn start
   "Starts the stand-in on localhost:port (0 = a free port), accepting api-key. Returns the HttpServer."

@@ -2,7 +2,6 @@ package galvotor.pe_infra_assistant;
 
 import clojure.lang.AFunction;
 import clojure.lang.Keyword;
-import clojure.lang.Named;
 import clojure.lang.RT;
 
 import com.codahale.metrics.MetricRegistry;
@@ -46,12 +45,6 @@ public final class service$make_ai_service_config extends AFunction {
          RT.keyword(null, "license-url"), ServiceConfig::setLicenseUrl,
          RT.keyword(null, "forge-url"), ServiceConfig::setForgeUrl);
 
-   // openai, :azure-open-ai and AZURE_OPEN_AI all name a provider.
-   static AiProvider aiProvider(Object provider) {
-      String name = provider instanceof Named ? ((Named) provider).getName() : provider.toString();
-      return AiProvider.valueOf(name.toUpperCase().replace('-', '_'));
-   }
-
    public Object invoke(Object llmConfig, Object httpClientOptions, Object serviceUrls, Object encryptionKey,
                         Object metricsRegistry) {
       ServiceConfig config = new ServiceConfig((EncryptionKey) encryptionKey);
@@ -71,7 +64,7 @@ public final class service$make_ai_service_config extends AFunction {
          config.setLlmUrl((String) llmUrl);
       }
       if (provider != null) {
-         config.setAiProvider(aiProvider(provider));
+         config.setAiProvider(AiProvider.valueOf((String) provider));
       }
       if (storeCompletions != null) {
          config.setStoreCompletions(RT.booleanCast(storeCompletions));

@@ -24,10 +24,8 @@ public final class service$make_db extends AFunction {
    public static final Keyword const__3 = RT.keyword(null, "password");
    public static final Keyword const__4 = RT.keyword(null, "replica");
 
-   // A subname is either //host:port/database or a bare database name on localhost.
    static String jdbcUrl(Object spec) {
-      String subname = (String) RT.get(spec, const__1);
-      return "jdbc:" + RT.get(spec, const__0) + ":" + (subname.startsWith("//") ? subname : "//localhost/" + subname);
+      return "jdbc:" + RT.get(spec, const__0) + ":" + RT.get(spec, const__1);
    }
 
    public Object invoke(Object dbSpec, Object migrationDbSpec, Object dbTimeout, Object checkTimeout,

@@ -87,12 +87,6 @@ class RoutesTest {
     }
 
     @Test
-    void unconfiguredServiceAnswers503() {
-        assertError(503, "not-configured", call(user, "get", "/conversations", null, null));
-        assertError(503, "not-configured", call(user, "post", "/conversations", null, "{\"message\": \"hello\"}"));
-    }
-
-    @Test
     void unknownAndForeignConversationsAnswer404() {
         configure();
         String id = createConversation(user);

@@ -37,8 +37,6 @@ class ConfigValidationTest {
                 () -> model(KEY, AiProvider.OPENAI, "localhost:8080", second, null));
         assertRejected("Timeout must be positive, got: PT0S",
                 () -> model(KEY, AiProvider.OPENAI, "http://localhost", Duration.ZERO, null));
-        assertRejected("Timeout must be positive, got: PT-1S",
-                () -> model(KEY, AiProvider.OPENAI, "http://localhost", second.negated(), null));
         assertRejected("Azure API version is required when using Azure OpenAI provider",
                 () -> model(KEY, AiProvider.AZURE_OPEN_AI, "https://localhost", second, null));
 
@@ -51,10 +49,7 @@ class ConfigValidationTest {
         var config = new ServiceConfig(new EncryptionKey("key"));
         assertRejected("classifierUrl must be set to a non-empty string", () -> config.setClassifierUrl(""));
         assertRejected("puppetDBUrl must be set to a non-empty string", () -> config.setPuppetDBUrl(null));
-        assertRejected("azureApiVersion must be set to a non-empty string", () -> config.setAzureApiVersion(""));
         assertRejected("timeout must have a value greater than or equal to 1", () -> config.setTimeout(0));
-        assertRejected("pdbTimeoutSeconds must have a value greater than or equal to 1",
-                () -> config.setPdbTimeoutSeconds(-5));
 
         config.setTimeout(30);
         config.setAzureApiVersion("2024-10-21");

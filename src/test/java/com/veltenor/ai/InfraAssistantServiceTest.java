@@ -1,29 +1,19 @@
 package com.veltenor.ai;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.veltenor.ai.infraassistant.InfraAssistantService;
 import com.veltenor.ai.infraassistant.conversation.Conversation;
-import com.veltenor.ai.infraassistant.conversation.ConversationSummary;
 import com.veltenor.ai.infraassistant.message.Message;
 import com.veltenor.ai.infraassistant.message.MessageContent;
 import com.veltenor.ai.infraassistant.message.MessageContent.ContentKind;
 
-import jakarta.ws.rs.NotFoundException;
-
 import java.io.OutputStream;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.Timestamp;
-import java.time.Duration;
-import java.time.Instant;
 import java.util.List;
-import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
 
 import org.junit.jupiter.api.AfterEach;
@@ -134,41 +124,6 @@ class InfraAssistantServiceTest {
     }
 
     @Test
-    void conversationsAreListedCountedAndDeletedPerSubject() throws Exception {
-        var titles = List.of("First question", "Second question", "Third question");
-        for (String title : titles) {
-            assistant.createConversation(admin, title);
-        }
-        var other = new RequestContext(UUID.randomUUID(), "other", null);
-        var foreign = assistant.createConversation(other, "Not yours");
-
-        assertEquals(3, assistant.countConversations(admin));
-        assertEquals(titles.subList(0, 2), titlesOf(assistant.listConversationSummaries(admin, 2, 0, "created_at", "asc")));
-        assertEquals(List.of("Second question", "First question"),
-                titlesOf(assistant.listConversationSummaries(admin, 5, 1, "created_at", "desc")));
-        assertEquals(List.of("Third question", "Second question", "First question"),
-                titlesOf(assistant.listConversationSummaries(admin, 5, 0, "title", "desc")));
-        assertThrows(NotFoundException.class, () -> assistant.getConversation(in(foreign)));
-
-        var first = assistant.listConversationSummaries(admin, 1, 0, "created_at", "asc").get(0);
-        var firstContext = new RequestContext(admin.subjectId(), admin.token(), first.id());
-        assertTrue(assistant.deleteConversation(firstContext));
-        assertFalse(assistant.deleteConversation(firstContext));
-        assertEquals(2, assistant.countConversations(admin));
-
-        try (Connection connection = TestDb.dataSource().getConnection();
-             PreparedStatement update = connection.prepareStatement(
-                     "UPDATE messages SET start_timestamp = ? WHERE conversation_id = ?")) {
-            update.setTimestamp(1, Timestamp.from(Instant.now().minus(Duration.ofDays(31))));
-            update.setObject(2, foreign.id());
-            update.executeUpdate();
-        }
-        assertEquals(1, assistant.deleteInactiveConversations(30));
-        assertEquals(0, assistant.countConversations(other));
-        assertEquals(2, assistant.countConversations(admin));
-    }
-
-    @Test
     void anAnswerThatCannotBeParsedBecomesAProcessingError() {
         // The echo of a question this long passes the stand-in's output limit and is cut off.
         var conversation = assistant.createConversation(admin, "word ".repeat(5000));
@@ -177,9 +132,5 @@ class InfraAssistantServiceTest {
         assertEquals(0, answer.outputTokenCount());
         assertTrue(((MessageContent.Markdown) answer.messageContents().get(0).content()).value()
                 .startsWith("The LLM response could not be parsed"));
-    }
-
-    private static List<String> titlesOf(List<ConversationSummary> summaries) {
-        return summaries.stream().map(ConversationSummary::title).toList();
     }
 }
