@@ -118,8 +118,7 @@
     (cond (string? t) t
           (sequential? t) (first (remove #{"null"} t))
           alt (schema-type alt)
-          (get schema "properties") "object"
-          (get schema "enum") "string")))
+          (get schema "properties") "object")))
 
 (defn- fill-item
   "One item object of an array from [kind content], by the item schema's properties."

@@ -13,7 +13,6 @@ import clojure.lang.RT;
 import clojure.lang.Sorted;
 
 import com.codahale.metrics.MetricRegistry;
-import com.galvotor.http.client.ClientOptions;
 import com.galvotor.http.client.RequestOptions;
 import com.sun.net.httpserver.HttpServer;
 import com.veltenor.ai.AiService;
