@@ -1,6 +1,6 @@
 ;; Stand-in for schema.core, the outside Clojure data-schema library, which no registry here serves.
 ;; Only the members the service layer calls: pred, constrained, Str, Int, Any, enum, maybe,
-;; optional-key, cond-pre (predicate and schema pairs), schema-with-name and validate. validate
+;; optional-key, conditional (predicate and schema pairs), schema-with-name and validate. validate
 ;; checks maps with required and optional keys (other keys are refused), one-element vectors,
 ;; regex patterns and classes, and throws ex-info with {:type :schema.core/error ...}.
 (ns schema.core
@@ -37,7 +37,7 @@
     (when-not (nil? value)
       (check* schema value))))
 
-(defrecord CondPre [pairs]
+(defrecord Conditional [pairs]
   Schema
   (check* [_ value]
     (if-let [[_ schema] (first (filter (fn [[p? _]] (p? value)) pairs))]
@@ -71,10 +71,10 @@
 (defn optional-key [k]
   (->OptionalKey k))
 
-(defn cond-pre
+(defn conditional
   "Takes predicate and schema pairs; the first predicate the value satisfies picks the schema."
   [& pred-schema-pairs]
-  (->CondPre (partition 2 pred-schema-pairs)))
+  (->Conditional (partition 2 pred-schema-pairs)))
 
 (defn schema-with-name [schema schema-name]
   (vary-meta schema assoc :name schema-name))

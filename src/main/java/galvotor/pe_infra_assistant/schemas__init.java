@@ -255,7 +255,7 @@ public class schemas__init {
                     .invoke(RT.mapUniqueKeys(const__83, Tuple.create(const__75.getRawRoot()), const__84,
                     Tuple.create(const__85.getRawRoot())), const__86), const__48.getRawRoot(), const__49, const__1));
             const__87.setMeta((IPersistentMap) const__89);
-            // content is chosen by cond-pre. A string is checked as Str and a map as TableContent.
+            // content is chosen by conditional. A string is checked as Str and a map as TableContent.
             // A value that is neither fails. content_index must be an Int.
             const__87.bindRoot(((IFn) const__43.getRawRoot())
                     .invoke(((IFn) const__44.getRawRoot())
@@ -451,9 +451,9 @@ public class schemas__init {
         const__92 = (Var) RT.var("schema.core", "Int");
         const__93 = (Keyword) RT.keyword(null, "kind");
         const__94 = (Keyword) RT.keyword(null, "content");
-        // cond-pre receives predicate and schema pairs in order, and the first predicate that the
-        // value satisfies selects the schema.
-        const__95 = (Var) RT.var("schema.core", "cond-pre");
+        // conditional receives predicate and schema pairs in order, and the first predicate that
+        // the value satisfies selects the schema.
+        const__95 = (Var) RT.var("schema.core", "conditional");
         const__96 = (Var) RT.var("clojure.core", "string?");
         const__97 = (Var) RT.var("clojure.core", "map?");
         const__98 = (AFn) Symbol.intern(null, "MessageContent");

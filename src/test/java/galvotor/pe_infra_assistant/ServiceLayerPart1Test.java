@@ -41,6 +41,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.UUID;
 import java.util.concurrent.TimeoutException;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -71,6 +72,12 @@ class ServiceLayerPart1Test {
 
         assertTrue(valid("CreateAiProviderSettingsRequest", "{:api_key \"k\" :url \"http://localhost/v1\" :provider \"AZURE_OPEN_AI\"}"));
         assertFalse(valid("CreateAiProviderSettingsRequest", "{:api_key \"k\" :url \"http://localhost/v1\" :provider \"ANTHROPIC\"}"));
+
+        String content = "{:message_id \"" + UUID.randomUUID() + "\" :content_index 0 :kind \"TABLE\" :content %s}";
+        assertTrue(valid("MessageContent", content.formatted("\"text\"")));
+        assertTrue(valid("MessageContent", content.formatted("{:headers [{:id \"a\" :name \"A\"}] :data [{:a 1}]}")));
+        assertFalse(valid("MessageContent", content.formatted("{:headers [{:id \"a\"}] :data []}")));
+        assertFalse(valid("MessageContent", content.formatted("5")));
     }
 
     @Test

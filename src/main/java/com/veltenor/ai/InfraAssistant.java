@@ -1,6 +1,5 @@
 package com.veltenor.ai;
 
-import com.fasterxml.jackson.annotation.JsonRawValue;
 import com.veltenor.ai.infraassistant.InfraAssistantTools;
 import com.veltenor.ai.infraassistant.conversation.ConversationService;
 import com.veltenor.ai.infraassistant.conversation.MemoryStore;
@@ -188,8 +187,7 @@ public class InfraAssistant {
 
                     Use consistent camelCase for both header IDs and data property keys.
                     """)
-                // serialized as raw JSON rather than as an escaped string
-                @JsonRawValue String content) {
+                String content) {
 
             // The constant names are the values the model must emit, so renaming one changes the
             // schema and breaks parsing of older-style replies.

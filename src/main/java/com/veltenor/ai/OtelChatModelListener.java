@@ -16,6 +16,7 @@ import dev.langchain4j.model.chat.listener.ChatModelRequestContext;
 import dev.langchain4j.model.chat.listener.ChatModelResponseContext;
 import dev.langchain4j.model.chat.request.ChatRequest;
 import dev.langchain4j.model.chat.request.ChatRequestParameters;
+import dev.langchain4j.model.chat.request.ResponseFormatType;
 import dev.langchain4j.model.chat.response.ChatResponse;
 import dev.langchain4j.model.output.TokenUsage;
 
@@ -443,7 +444,8 @@ public class OtelChatModelListener implements ChatModelListener {
     private void processResponseFormat(ObjectNode paramsJson, ChatRequestParameters parameters) {
         if (parameters.responseFormat() != null) {
             if (parameters.responseFormat().type() != null
-                    && parameters.responseFormat().type().equals("json_object")) {
+                    && parameters.responseFormat().type() == ResponseFormatType.JSON
+                    && parameters.responseFormat().jsonSchema() == null) {
                 ObjectNode responseFormat = objectMapper.createObjectNode();
                 responseFormat.put("type", "json_object");
                 // TODO: fix with actual json schema
@@ -478,9 +480,8 @@ public class OtelChatModelListener implements ChatModelListener {
 
     private void handleTokenUsage(Span span, TokenUsage tokenUsage, String modelProvider) {
         if (modelConfig.isIncludeGenAiTelemetry()) {
-            // Each count is unboxed with intValue, so input, output and total must all be present
-            // on the TokenUsage. A missing count throws here.
-            tokenUsageCounter.add(
+            // A count missing from the TokenUsage is skipped, here and in the span attributes.
+            if (tokenUsage.inputTokenCount() != null) tokenUsageCounter.add(
                     tokenUsage.inputTokenCount().intValue(),
                     Attributes.of(
                             AttributeKey.stringKey("gen_ai.system"),
@@ -488,7 +489,7 @@ public class OtelChatModelListener implements ChatModelListener {
                             AttributeKey.stringKey("gen_ai.token.type"),
                             "input"));
 
-            tokenUsageCounter.add(
+            if (tokenUsage.outputTokenCount() != null) tokenUsageCounter.add(
                     tokenUsage.outputTokenCount().intValue(),
                     Attributes.of(
                             AttributeKey.stringKey("gen_ai.system"),
@@ -499,7 +500,7 @@ public class OtelChatModelListener implements ChatModelListener {
             // The total is counted under its own token type, so summing the counter over all types
             // counts tokens twice. For example, 100 input and 20 output tokens with a total of 120
             // add 240.
-            tokenUsageCounter.add(
+            if (tokenUsage.totalTokenCount() != null) tokenUsageCounter.add(
                     tokenUsage.totalTokenCount().intValue(),
                     Attributes.of(
                             AttributeKey.stringKey("gen_ai.system"),
@@ -507,25 +508,25 @@ public class OtelChatModelListener implements ChatModelListener {
                             AttributeKey.stringKey("gen_ai.token.type"),
                             "total"));
 
-            span.setAttribute(
+            if (tokenUsage.inputTokenCount() != null) span.setAttribute(
                     SpanAttributes.GEN_AI_TOKEN_COUNT_INPUT,
                     tokenUsage.inputTokenCount().intValue());
-            span.setAttribute(
+            if (tokenUsage.outputTokenCount() != null) span.setAttribute(
                     SpanAttributes.GEN_AI_TOKEN_COUNT_OUTPUT,
                     tokenUsage.outputTokenCount().intValue());
-            span.setAttribute(
+            if (tokenUsage.totalTokenCount() != null) span.setAttribute(
                     SpanAttributes.GEN_AI_TOKEN_COUNT_TOTAL,
                     tokenUsage.totalTokenCount().intValue());
         }
         // OpenInference token counts mirror the GenAI ones under different keys. With both flags
         // on, each count is written twice on the span.
         if (modelConfig.isIncludeOpenInferenceTelemetry()) {
-            span.setAttribute(
+            if (tokenUsage.inputTokenCount() != null) span.setAttribute(
                     SpanAttributes.LLM_TOKEN_COUNT_PROMPT, tokenUsage.inputTokenCount().intValue());
-            span.setAttribute(
+            if (tokenUsage.outputTokenCount() != null) span.setAttribute(
                     SpanAttributes.LLM_TOKEN_COUNT_COMPLETION,
                     tokenUsage.outputTokenCount().intValue());
-            span.setAttribute(
+            if (tokenUsage.totalTokenCount() != null) span.setAttribute(
                     SpanAttributes.LLM_TOKEN_COUNT_TOTAL, tokenUsage.totalTokenCount().intValue());
         }
     }

@@ -1,6 +1,7 @@
 package com.veltenor.ai;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -9,11 +10,27 @@ import com.veltenor.ai.infraassistant.conversation.Conversation;
 import com.veltenor.ai.infraassistant.message.Message;
 import com.veltenor.ai.infraassistant.message.MessageContent;
 import com.veltenor.ai.infraassistant.message.MessageContent.ContentKind;
+import com.veltenor.ai.persist.SensitiveString;
+import com.veltenor.ai.settings.AiProvider;
+
+import dev.langchain4j.data.message.AiMessage;
+import dev.langchain4j.data.message.UserMessage;
+import dev.langchain4j.model.ModelProvider;
+import dev.langchain4j.model.chat.listener.ChatModelRequestContext;
+import dev.langchain4j.model.chat.listener.ChatModelResponseContext;
+import dev.langchain4j.model.chat.request.ChatRequest;
+import dev.langchain4j.model.chat.response.ChatResponse;
+import dev.langchain4j.model.output.TokenUsage;
+
+import io.opentelemetry.context.Context;
 
 import java.io.OutputStream;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 
 import org.junit.jupiter.api.AfterEach;
@@ -132,5 +149,20 @@ class InfraAssistantServiceTest {
         assertEquals(0, answer.outputTokenCount());
         assertTrue(((MessageContent.Markdown) answer.messageContents().get(0).content()).value()
                 .startsWith("The LLM response could not be parsed"));
+    }
+
+    @Test
+    void telemetryEndsTheCallWhenTheUsageLacksACount() {
+        var config = new ModelConfig(new SensitiveString(StandIns.API_KEY), AiProvider.OPENAI, "o4-mini",
+                standIns.llmUrl(), Duration.ofSeconds(5), true, true, false, null, null);
+        var listener = new OtelChatModelListener(config);
+        var request = ChatRequest.builder().messages(UserMessage.from("Which nodes failed?")).build();
+        Map<Object, Object> attributes = new HashMap<>();
+        Context before = Context.current();
+        listener.onRequest(new ChatModelRequestContext(request, ModelProvider.OPEN_AI, attributes));
+        var response = ChatResponse.builder().aiMessage(AiMessage.from("None failed."))
+                .tokenUsage(new TokenUsage(null, 4)).build();
+        listener.onResponse(new ChatModelResponseContext(response, request, ModelProvider.OPEN_AI, attributes));
+        assertSame(before, Context.current());
     }
 }

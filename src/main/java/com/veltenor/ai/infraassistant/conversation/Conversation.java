@@ -3,6 +3,7 @@ package com.veltenor.ai.infraassistant.conversation;
 import com.veltenor.ai.infraassistant.message.Message;
 
 import jakarta.validation.constraints.NotBlank;
+import jakarta.validation.constraints.NotNull;
 import jakarta.validation.constraints.PastOrPresent;
 
 import java.time.Instant;
@@ -17,7 +18,7 @@ import lombok.Builder;
  */
 @Builder
 public record Conversation(
-        @NotBlank
+        @NotNull
         UUID id,
         @NotBlank
         String title,

@@ -40,7 +40,9 @@ public class MessageEntity {
    */
   @Id @GeneratedValue @Setter(AccessLevel.NONE) private UUID id;
 
-  @ManyToOne(fetch = FetchType.EAGER, cascade = CascadeType.ALL)
+  @ManyToOne(
+      fetch = FetchType.EAGER,
+      cascade = {CascadeType.PERSIST, CascadeType.MERGE, CascadeType.REFRESH, CascadeType.DETACH})
   @JoinColumn(name = "conversation_id", nullable = false)
   private ConversationEntity conversation;
 
