@@ -135,24 +135,24 @@ public class InfraAssistantService {
 
                 Baggage iaBaggage = baggageBuilder.build();
                 
-                // The user message is stored before the model is called. If the chat call fails,
-                // it and its parent are deleted.
-                MessageEntity userMessage = conversationService.prepareForAssistantResponse(context, text, assistant);
+                // The user message and the empty assistant message that answers it are stored
+                // before the model is called. If the chat call fails, both are deleted.
+                MessageEntity assistantMessage = conversationService.prepareForAssistantResponse(context, text, assistant);
         
                 // The baggage scope covers both the chat call and finalization, so the
                 // conversation id travels with any work started inside them.
                 try (Scope baggageScope = iaBaggage.makeCurrent()) {
-                    Result result;
+                    Result<InfraAssistant.InfraAssistantResponse> result;
                     try {
                         result = assistant.chat(context, text);
                     } catch (Exception e) {
                         // Exception was thrown when trying to send a message to the llm, deleting all created messages before rethrowing
                         log.error("Error processing message, cleaning up messages", e);
-                        conversationService.deleteMessage(context, userMessage.getId());
-                        conversationService.deleteMessage(context, userMessage.getParentMessage().getId());
+                        conversationService.deleteMessage(context, assistantMessage.getId());
+                        conversationService.deleteMessage(context, assistantMessage.getParentMessage().getId());
                         throw e;
                     }
-                    return conversationService.finalizeAssistantMessage(context, userMessage.getId(), result, assistant);
+                    return conversationService.finalizeAssistantMessage(context, assistantMessage.getId(), result, assistant);
                 }
             } finally {
                 // Ends the child span whether the call returned or threw.

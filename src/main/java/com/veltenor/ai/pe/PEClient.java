@@ -76,7 +76,7 @@ public class PEClient {
   private static final String VRS_VULNERABILITIES_PATH = "/v1/vulnerabilities";
   private static final String VRS_VULNERABILITY_PATH = "/v1/vulnerabilities/";
   private static final String VRS_VULNERABILITY_NODES_PATH = "/v1/vulnerability-nodes/";
-  private static final String VRS_NODES_VULNERABILITIS_PATH = "/v1/node-vulnerabilities/";
+  private static final String VRS_NODE_VULNERABILITIES_PATH = "/v1/node-vulnerabilities/";
   private static final String LICENSE_PATH = "/v1/current";
   private static final String ORCHESTRATOR_TASKS_PATH = "/v1/tasks";
   private static final String ORCHESTRATOR_PLANS_PATH = "/v1/plans";
@@ -243,7 +243,7 @@ public class PEClient {
   }
 
   public JsonNode getVulnerabilitiesAffectingNode(RequestContext ctx, String node) {
-    return get(config.getVrsUrl(), VRS_NODES_VULNERABILITIS_PATH + node, null, ctx);
+    return get(config.getVrsUrl(), VRS_NODE_VULNERABILITIES_PATH + node, null, ctx);
   }
 
   public JsonNode getDeployStatus(RequestContext ctx) {

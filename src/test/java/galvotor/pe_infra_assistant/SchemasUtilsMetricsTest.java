@@ -50,7 +50,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.postgresql.ds.PGSimpleDataSource;
 
-class ServiceLayerPart1Test {
+class SchemasUtilsMetricsTest {
     private static final String NS = "galvotor.pe-infra-assistant.";
 
     @BeforeAll
