@@ -24,8 +24,12 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
 
+import java.security.cert.X509Certificate;
+
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
 import javax.sql.DataSource;
 
 import lombok.Getter;
@@ -259,7 +263,7 @@ public class AiService {
                 return sslContext;
             }
 
-            java.security.KeyStore trustStore = SSLUtils.createKeyStore();
+            KeyStore trustStore = SSLUtils.createKeyStore();
 
             // A missing or unreadable CA file ends up as "Failed to build SSL context".
             try (Reader reader = new FileReader(sslCaCert)) {
@@ -267,15 +271,14 @@ public class AiService {
             }
 
             // Get default trust manager and add its certificates
-            javax.net.ssl.TrustManagerFactory defaultTrustManagerFactory =
-                    javax.net.ssl.TrustManagerFactory.getInstance(javax.net.ssl.TrustManagerFactory.getDefaultAlgorithm());
-            defaultTrustManagerFactory.init((java.security.KeyStore) null); // Load default CA certs
+            TrustManagerFactory defaultTrustManagerFactory =
+                    TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            defaultTrustManagerFactory.init((KeyStore) null); // Load default CA certs
 
             // Add default certificates to our trust store
-            for (javax.net.ssl.TrustManager tm : defaultTrustManagerFactory.getTrustManagers()) {
-                if (tm instanceof javax.net.ssl.X509TrustManager) {
-                    javax.net.ssl.X509TrustManager x509TrustManager = (javax.net.ssl.X509TrustManager) tm;
-                    java.security.cert.X509Certificate[] certs = x509TrustManager.getAcceptedIssuers();
+            for (TrustManager tm : defaultTrustManagerFactory.getTrustManagers()) {
+                if (tm instanceof X509TrustManager x509TrustManager) {
+                    X509Certificate[] certs = x509TrustManager.getAcceptedIssuers();
                     if (certs != null) {
                         for (int i = 0; i < certs.length; i++) {
                             // Use a unique alias for each certificate

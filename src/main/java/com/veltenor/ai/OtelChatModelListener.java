@@ -443,8 +443,7 @@ public class OtelChatModelListener implements ChatModelListener {
 
     private void processResponseFormat(ObjectNode paramsJson, ChatRequestParameters parameters) {
         if (parameters.responseFormat() != null) {
-            if (parameters.responseFormat().type() != null
-                    && parameters.responseFormat().type() == ResponseFormatType.JSON
+            if (parameters.responseFormat().type() == ResponseFormatType.JSON
                     && parameters.responseFormat().jsonSchema() == null) {
                 ObjectNode responseFormat = objectMapper.createObjectNode();
                 responseFormat.put("type", "json_object");

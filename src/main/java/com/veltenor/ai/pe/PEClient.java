@@ -648,7 +648,7 @@ public class PEClient {
    */
   private void logIfIOException(Throwable e, URI uri) {
     Throwable cause = e.getCause();
-    if (cause instanceof java.io.IOException) {
+    if (cause instanceof IOException) {
       log.error(
           "Network error connecting to {}: {} ({})",
           uri,

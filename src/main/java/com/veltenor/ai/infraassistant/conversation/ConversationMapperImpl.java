@@ -255,22 +255,9 @@ public class ConversationMapperImpl implements ConversationMapper {
             return null;
         }
 
-        String arg0 = null;
-        String arg1 = null;
-        String arg2 = null;
-        String requestId = null;
-        String name = null;
-        String output = null;
-
-        requestId = toolCall.getRequestId();
-        name = toolCall.getName();
-        output = toolCall.getOutput();
-
         // The result message pairs the stored request id and tool name with the stored output as
         // its text.
-        ToolExecutionResultMessage toolExecutionResultMessage = new ToolExecutionResultMessage( requestId, name, output );
-
-        return toolExecutionResultMessage;
+        return new ToolExecutionResultMessage( toolCall.getRequestId(), toolCall.getName(), toolCall.getOutput() );
     }
 
     @Override

@@ -8,7 +8,6 @@ import jakarta.persistence.NoResultException;
 import jakarta.persistence.criteria.CriteriaBuilder;
 import jakarta.persistence.criteria.CriteriaDelete;
 import jakarta.persistence.criteria.CriteriaQuery;
-import jakarta.persistence.criteria.Expression;
 import jakarta.persistence.criteria.Join;
 import jakarta.persistence.criteria.JoinType;
 import jakarta.persistence.criteria.Path;
@@ -308,7 +307,7 @@ class ConversationRepository extends GenericRepository<ConversationEntity, UUID>
                     );
 
             // Main delete using subquery
-            delete.where(root.get(ConversationEntity_.id).in(new Expression[]{subquery}));
+            delete.where(root.get(ConversationEntity_.id).in(subquery));
 
             // Bulk delete skips JPA cascades, so only the database's own constraints decide what
             // happens to the message rows.
