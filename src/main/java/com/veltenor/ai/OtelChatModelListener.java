@@ -483,17 +483,17 @@ public class OtelChatModelListener implements ChatModelListener {
             if (tokenUsage.inputTokenCount() != null) tokenUsageCounter.add(
                     tokenUsage.inputTokenCount().intValue(),
                     Attributes.of(
-                            AttributeKey.stringKey("gen_ai.system"),
+                            AttributeKey.stringKey(SpanAttributes.GEN_AI_SYSTEM),
                             modelProvider,
-                            AttributeKey.stringKey("gen_ai.token.type"),
+                            AttributeKey.stringKey(SpanAttributes.GEN_AI_TOKEN_TYPE),
                             "input"));
 
             if (tokenUsage.outputTokenCount() != null) tokenUsageCounter.add(
                     tokenUsage.outputTokenCount().intValue(),
                     Attributes.of(
-                            AttributeKey.stringKey("gen_ai.system"),
+                            AttributeKey.stringKey(SpanAttributes.GEN_AI_SYSTEM),
                             modelProvider,
-                            AttributeKey.stringKey("gen_ai.token.type"),
+                            AttributeKey.stringKey(SpanAttributes.GEN_AI_TOKEN_TYPE),
                             "output"));
 
             // The total is counted under its own token type, so summing the counter over all types
@@ -502,9 +502,9 @@ public class OtelChatModelListener implements ChatModelListener {
             if (tokenUsage.totalTokenCount() != null) tokenUsageCounter.add(
                     tokenUsage.totalTokenCount().intValue(),
                     Attributes.of(
-                            AttributeKey.stringKey("gen_ai.system"),
+                            AttributeKey.stringKey(SpanAttributes.GEN_AI_SYSTEM),
                             modelProvider,
-                            AttributeKey.stringKey("gen_ai.token.type"),
+                            AttributeKey.stringKey(SpanAttributes.GEN_AI_TOKEN_TYPE),
                             "total"));
 
             if (tokenUsage.inputTokenCount() != null) span.setAttribute(
@@ -561,9 +561,9 @@ public class OtelChatModelListener implements ChatModelListener {
             errorCounter.add(
                     1,
                     Attributes.of(
-                            AttributeKey.stringKey("gen_ai.system"),
+                            AttributeKey.stringKey(SpanAttributes.GEN_AI_SYSTEM),
                             modelProvider,
-                            AttributeKey.stringKey("gen_ai.error.type"),
+                            AttributeKey.stringKey(SpanAttributes.GEN_AI_ERROR_TYPE),
                             error.getClass().getSimpleName()));
 
             span.addEvent(
